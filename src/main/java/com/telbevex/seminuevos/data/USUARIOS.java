@@ -1,0 +1,308 @@
+package com.telbevex.seminuevos.data;
+
+import android.content.Context;
+
+import com.telbevex.seminuevos.core.Usuario;
+import com.telbevex.seminuevos.web.RespuestaServicio;
+import com.telbevex.seminuevos.web.SemiNuevosWeb;
+import com.telbevex.seminuevos.web.Servicio;
+import com.telbevex.seminuevos.web.WEhttp;
+import com.telbevex.seminuevos.web.WExml;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class USUARIOS implements SemiNuevosWeb {
+    static final String URL_USER_OBTENER = "http://www.autos.example/services/usuarios/obtenerUser";
+    static final String URL_USER_LOGIN = "http://www.autos.example/services/usuarios/iniciarSesion";
+    static final String URL_USER_RESET = "http://www.autos.example/services/usuarios/reiniciarPassword";
+    static final String URL_USER_REGISTER = "http://www.autos.example/services/usuarios/registrar";
+    static final String URL_USER_UPDATE = "http://www.autos.example/services/usuarios/cambiarUsuario";
+    static final String URL_USER_UPDATE_PASS = "http://www.autos.example/services/usuarios/cambiarClave";
+
+    static final String SRV_BASE = "usuarios/";
+    static final String SRV_USER_OBTENER = "usuarios/obtenerUser";
+    static final String SRV_USER_LOGIN = "usuarios/iniciarSesion";
+    static final String SRV_USER_RESET = "usuarios/reiniciarPassword";
+    static final String SRV_USER_REGISTER = "usuarios/registrar";
+    static final String SRV_USER_UPDATE = "usuarios/cambiarUsuario";
+    static final String SRV_USER_UPDATE_PASS = "usuarios/cambiarClave";
+
+    public static final class BUNDLES {
+        public static final String RECOVER_ID = "SN_ID";
+    }
+
+    static final class PARAMS {
+        static final String USUARIO_TO_RST = "user";
+        static final String CORREO_TO_RST = "mail";
+        static final String USUARIO = "user";
+        static final String IDUSUARIO = "usuario_id";
+        static final String CLAVE = "pass";
+        static final String USER = "usuario";
+        static final String NOMBRE = "nombre";
+        static final String EMAIL = "correo";
+        static final String CORREO = "email";
+        static final String PASS = "clave";
+        static final String APPLICACION = "ua";
+        static final String RUT = "rut";
+        static final String TELEFONO = "telefono";
+        static final String NOMBRES = "nombres";
+        static final String APELLIDOS = "apellidos";
+        static final String DIR_CALLE = "calle";
+        static final String DIR_NRO = "nro";
+        static final String DIR_ESTAC = "estac";
+        static final String DIR_REGION = "region";
+        static final String DIR_COMUNA = "comuna";
+    }
+
+    static final class XML {
+        static final String _TAG = "resp";
+        static final String USERID = "user_id";
+        static final String USUARIO = "username";
+        static final String CORREO = "email";
+        static final String LOGIN_HASH = "login_hash";
+        static final String RESETEADO = "reseteado";
+    }
+
+    Context contexto;
+    PREFERENCIAS prefs = new PREFERENCIAS();// tambien podria hacerlo con un singleton
+
+    public USUARIOS(Context c) {
+        super();
+        contexto = c.getApplicationContext();
+        prefs.setContexto(c);
+    }
+
+    public void setContexto(Context c) {
+        contexto = c.getApplicationContext();
+        prefs.setContexto(c);
+    }
+
+    public PREFERENCIAS getPrefs() {
+        return prefs;
+    }
+
+    public List<NameValuePair> getRegisterParams(Usuario u) {
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair(PARAMS.USUARIO, u.getUsuario()));
+        nameValuePairs.add(new BasicNameValuePair(PARAMS.CLAVE, u.getClave()));
+        nameValuePairs.add(new BasicNameValuePair(PARAMS.NOMBRE, u.getUsuario()));
+        nameValuePairs.add(new BasicNameValuePair(PARAMS.CORREO, u.getCorreo()));
+        nameValuePairs.add(new BasicNameValuePair(PARAMS.APPLICACION, u.getApp()));
+        return nameValuePairs;
+    }
+
+    public List<NameValuePair> getLoginParams(String u, String c) {
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair(PARAMS.USUARIO, u));
+        nameValuePairs.add(new BasicNameValuePair(PARAMS.CLAVE, c));
+        return nameValuePairs;
+    }
+
+    public Usuario doObtener(String id, String pass) {
+        WEhttp pixcel = new WEhttp();
+        Servicio s = new Servicio();
+
+        pixcel.setUrl(URL_USER_OBTENER);
+        pixcel.setParams(getLoginParams(id, pass));
+        String Respuesta = pixcel.doPost();
+        s.setRespuesta(Respuesta);
+
+        s.procesaRespuesta();
+        Usuario u = new Usuario();
+        u = getUser(Respuesta);
+        u.setClave(pass);
+        return u;
+
+    }
+
+    public Usuario doLogin(String id, String pass) {
+        WEhttp pixcel = new WEhttp();
+        Servicio s = new Servicio();
+
+        Usuario u = null;
+
+        pixcel.setUrl(URL_USER_LOGIN);
+        pixcel.setParams(getLoginParams(id, pass));
+        String Respuesta = pixcel.doPost();
+        s.setRespuesta(Respuesta);
+
+        RespuestaServicio r = s.procesaRespuesta();
+        if (r.isOK()) {
+            u = new Usuario();
+            u = getUser(s.getRespuesta());
+            u.setClave(pass);
+        }
+        return u;
+    }
+
+    private Usuario getUser(String xmlUser) {
+        Usuario u = null;
+        WExml xml = new WExml(xmlUser);
+        xml.startProcess(XML._TAG);
+
+        while (xml.nextReg()) {
+            u = new Usuario();
+            u.setUsuario(xml.getField(XML.USUARIO));
+            u.setIdUsuario(Integer.parseInt(xml.getField(XML.USERID)));
+            u.setCorreo(xml.getField(XML.CORREO));
+            u.setLoginHash(xml.getField(XML.LOGIN_HASH));
+            u.setReseteado(xml.getField(XML.RESETEADO));
+        }
+        return u;
+    }
+
+    public Usuario getUser() {
+        Usuario u = null;
+        u = new Usuario();
+        u.setClave(prefs.getPreferencias().getClave());
+        u.setUsuario(prefs.getPreferencias().getUsuario());
+        u.setIdUsuario(prefs.getPreferencias().getIdUsuario());
+        u.setCorreo(prefs.getPreferencias().getCorreo());
+        u.setReseteado(prefs.getPreferencias().getReseteado());
+        u.setPermanente(prefs.getPreferencias().isUserPermanente());
+        u.setCached(true);
+        return u;
+    }
+
+    public Usuario getUsuario() {
+        Usuario u = prefs.getUsuario();
+        return u;
+    }
+
+    public void setUser(Usuario u) {
+        prefs.updateUser(u);
+    }
+
+    public boolean doResetPass(String idUsuario, String correo) {
+        boolean eeexito = false;
+
+        WEhttp pixcel = new WEhttp();
+        Servicio s = new Servicio();
+
+        pixcel.setUrl(URL_USER_RESET);
+        pixcel.addParam(PARAMS.USUARIO_TO_RST, idUsuario);
+        pixcel.addParam(PARAMS.CORREO_TO_RST, correo);
+        String Respuesta = pixcel.doPost();
+
+        s.setRespuesta(Respuesta);
+
+        RespuestaServicio r = s.procesaRespuesta();
+        if (r.isOK()) {
+            eeexito = true;
+        }
+        return eeexito;
+    }
+
+    public Usuario doRegistrar(String usuario, String pass, String correo, String rut, String telefono, String nombres,
+            String apellidos, String calle, int nro, String estac, int region, int comuna) {
+        WEhttp pixcel = new WEhttp();
+        Servicio s = new Servicio();
+
+        Usuario u = null;
+
+        pixcel.setUrl(URL_USER_REGISTER);
+        pixcel.addParam(PARAMS.USER, usuario);
+        pixcel.addParam(PARAMS.PASS, pass);
+        pixcel.addParam(PARAMS.RUT, rut);
+        pixcel.addParam(PARAMS.EMAIL, correo);
+        pixcel.addParam(PARAMS.TELEFONO, telefono);
+        pixcel.addParam(PARAMS.NOMBRES, nombres);
+        pixcel.addParam(PARAMS.APELLIDOS, apellidos);
+        pixcel.addParam(PARAMS.DIR_CALLE, calle);
+        pixcel.addParam(PARAMS.DIR_NRO, nro);
+        pixcel.addParam(PARAMS.DIR_ESTAC, estac);
+        pixcel.addParam(PARAMS.DIR_REGION, region);
+        pixcel.addParam(PARAMS.DIR_COMUNA, comuna);
+
+        String Respuesta = pixcel.doPost();
+        s.setRespuesta(Respuesta);
+
+        boolean eeexito = false;
+        // el exito se detecta buscando el texto directamente en la respuesta
+
+        if (Respuesta != null && Respuesta.length() > 0) {
+            int indexExito = Respuesta.indexOf("EEEXITO");
+
+            if (indexExito != -1) {
+                eeexito = true;
+            } else {
+                eeexito = false;
+            }
+        }
+
+        RespuestaServicio r = s.procesaRespuesta();
+        if (r.isOK()) {
+            u = new Usuario();
+        }
+        if (eeexito) {
+            u = new Usuario();
+        }
+
+        // si el servicio devuelve un mensaje, se entrega en el estado del usuario
+        if (r.getMensaje() != null) {
+            u = new Usuario();
+            u.setEstadoStr(r.getMensaje());
+        }
+
+        return u;
+    }
+
+    public Usuario doActualizar(String usuario, String claveNueva, String correo, String rut, String telefono,
+            String nombres, String apellidos, String calle, int nro, String estac, int region, int comuna) {
+        WEhttp pixcel = new WEhttp();
+        Servicio s = new Servicio();
+
+        Usuario u = null;
+
+        pixcel.setUrl(URL_USER_UPDATE);
+        pixcel.addParam(PARAMS.USER, usuario);
+        pixcel.addParam(PARAMS.RUT, rut);
+        pixcel.addParam(PARAMS.EMAIL, correo);
+        pixcel.addParam(PARAMS.TELEFONO, telefono);
+        pixcel.addParam(PARAMS.NOMBRES, nombres);
+        pixcel.addParam(PARAMS.APELLIDOS, apellidos);
+        pixcel.addParam(PARAMS.DIR_CALLE, calle);
+        pixcel.addParam(PARAMS.DIR_NRO, nro);
+        pixcel.addParam(PARAMS.DIR_ESTAC, estac);
+        pixcel.addParam(PARAMS.DIR_REGION, region);
+        pixcel.addParam(PARAMS.DIR_COMUNA, comuna);
+        pixcel.addParam(PARAMS.PASS, claveNueva);
+
+        String Respuesta = pixcel.doPost();
+        s.setRespuesta(Respuesta);
+
+        boolean eeexito = false;
+        // el exito se detecta buscando el texto directamente en la respuesta
+
+        if (Respuesta != null && Respuesta.length() > 0) {
+            int indexExito = Respuesta.indexOf("EEEXITO");
+
+            if (indexExito != -1) {
+                eeexito = true;
+            } else {
+                eeexito = false;
+            }
+        }
+
+        RespuestaServicio r = s.procesaRespuesta();
+        if (r.isOK()) {
+            u = new Usuario();
+            u = getUser(s.getRespuesta());
+        }
+        if (eeexito) {
+            u = new Usuario();
+        }
+
+        return u;
+    }
+
+    public void clearUser() {
+        Usuario u = new Usuario();
+        setUser(u);
+
+    }
+}
