@@ -21,10 +21,11 @@ import com.telbevex.seminuevos.data.PARAMETROS;
 import com.telbevex.seminuevos.data.PROPIETARIOS;
 import com.telbevex.seminuevos.data.USUARIOS;
 import com.telbevex.seminuevos.web.WEhttp;
-import com.nostra13.universalimageloader.core.DecodingType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.util.ArrayList;
 
@@ -67,9 +68,9 @@ public class SemiNuevoApp extends Application {
 		
 		DisplayImageOptions options= new DisplayImageOptions.Builder()
 			.showStubImage(R.drawable.ico_vehiculos)
-			.showImageForEmptyUrl(R.drawable.ico_vehiculos)
+			.showImageForEmptyUri(R.drawable.ico_vehiculos)
 			.cacheInMemory()
-			.decodingType(DecodingType.MEMORY_SAVING)
+			.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 			.build();
 		
 		
@@ -78,7 +79,7 @@ public class SemiNuevoApp extends Application {
 		ImageLoaderConfiguration config= new ImageLoaderConfiguration.Builder(getApplicationContext())
 		.threadPoolSize(3)
 		.threadPriority(Thread.NORM_PRIORITY-2)
-		.httpReadTimeout(10000)
+		.imageDownloader(new BaseImageDownloader(getApplicationContext(), BaseImageDownloader.DEFAULT_HTTP_CONNECT_TIMEOUT, 10000))
 		.defaultDisplayImageOptions(options)
 		.build();
 

@@ -28,13 +28,13 @@ public class PARAMETROS implements SemiNuevosWeb
 		contextoApp=c;
 	}
 
-	final static String URL_PARAMETROS_COMUNAS=URL_base+"parametros/comunas";
-	final static String URL_PARAMETROS_MARCAS=URL_base+"marcas/listado";
-	final static String URL_PARAMETROS_MODELOS=URL_base+"modelos/porMarca";
-	final static String URL_PARAMETROS_REGIONES=URL_base+"parametros/regiones";
-	final static String URL_PARAMETROS_COMBUSTIBLES=URL_base+"parametros/combustibles";
-	final static String URL_PARAMETROS_CARROCERIAS=URL_base+"parametros/carrocerias";
-	final static String URL_PARAMETROS_TIPOSVEHICULO=URL_base+"parametros/tiposVehiculo";
+	final static String URL_PARAMETROS_COMUNAS=URL_SERVICIO+"parametros/comunas";
+	final static String URL_PARAMETROS_MARCAS=URL_SERVICIO+"marcas/listado";
+	final static String URL_PARAMETROS_MODELOS=URL_SERVICIO+"modelos/porMarca";
+	final static String URL_PARAMETROS_REGIONES=URL_SERVICIO+"parametros/regiones";
+	final static String URL_PARAMETROS_COMBUSTIBLES=URL_SERVICIO+"parametros/combustibles";
+	final static String URL_PARAMETROS_CARROCERIAS=URL_SERVICIO+"parametros/carrocerias";
+	final static String URL_PARAMETROS_TIPOSVEHICULO=URL_SERVICIO+"parametros/tiposVehiculo";
 
 	static final String SRV_COMUNAS="parametros/comunas";
 	static final String SRV_MARCAS="marcas/listado";

@@ -88,7 +88,6 @@ public class PROPIETARIOS implements SemiNuevosWeb {
 
 	}
 
-	@Override
 	public List<NameValuePair> getRegisterParams(Usuario u) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		return nameValuePairs;
