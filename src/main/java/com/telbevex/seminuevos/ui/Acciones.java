@@ -3,6 +3,7 @@ package com.telbevex.seminuevos.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -29,7 +30,8 @@ import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.github.amlcurran.showcaseview.ShowcaseView;
-import com.github.amlcurran.showcaseview.targets.ActionItemTarget;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -511,7 +513,13 @@ View.OnClickListener, BaseSliderView.OnSliderClickListener
 
 	private void doShowCaseAlertas()
 	{
-		ActionItemTarget target = new ActionItemTarget(this, R.id.mnuitmAlertas);
+		// The action item's view carries the menu item's id once the bar is laid out.
+		Target target = new Target() {
+			@Override
+			public Point getPoint() {
+				return new ViewTarget(R.id.mnuitmAlertas, Acciones.this).getPoint();
+			}
+		};
 
 		// singleShot(9995) keeps the overlay to a single showing per id, so later calls, such as
 		// the one after dismissal in onClick, show nothing again. Changing the id shows it again
@@ -611,6 +619,7 @@ View.OnClickListener, BaseSliderView.OnSliderClickListener
             .setScaleType(BaseSliderView.ScaleType.CenterInside)
             .setOnSliderClickListener(this);
 	        
+	        ds.bundle(new Bundle());
 	        Bundle bundle = ds.getBundle();
 	        
 	        // The position matches the banner's index in banners.getBanners(). onSliderClick looks

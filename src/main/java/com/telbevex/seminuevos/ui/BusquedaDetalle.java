@@ -358,6 +358,7 @@ public class BusquedaDetalle extends SemiNuevosActivity implements AdapterView.O
             ds.image( publicacionActual.getURLPreview(vf) + "?t=" + t)
                     .setScaleType(BaseSliderView.ScaleType.CenterInside)
                     .setOnSliderClickListener(this);
+            ds.bundle(new Bundle());
             ds.getBundle()
                     .putInt("posicion", idx++);
             slFotos.addSlider(ds);
@@ -908,6 +909,7 @@ public class BusquedaDetalle extends SemiNuevosActivity implements AdapterView.O
             ds.image(b1.getBannerURL() + "?t=" + t)
                     .setScaleType(BaseSliderView.ScaleType.CenterInside)
                     .setOnSliderClickListener(this);
+            ds.bundle(new Bundle());
             ds.getBundle()
                     .putInt("banner_posicion", idx++);
             slBanners.addSlider(ds);

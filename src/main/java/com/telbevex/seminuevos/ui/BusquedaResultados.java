@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -38,7 +39,8 @@ import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.github.amlcurran.showcaseview.ShowcaseView;
-import com.github.amlcurran.showcaseview.targets.ActionItemTarget;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -363,7 +365,13 @@ BaseSliderView.OnSliderClickListener {
 		getMenuInflater().inflate(R.menu.busqueda, menu);
 
 		int idItem = R.id.mnuitmNotificar;
-		ActionItemTarget target = new ActionItemTarget(this, idItem);
+		// The action item's view carries the menu item's id once the bar is laid out.
+		Target target = new Target() {
+			@Override
+			public Point getPoint() {
+				return new ViewTarget(R.id.mnuitmNotificar, BusquedaResultados.this).getPoint();
+			}
+		};
 		// singleShot keys the showcase by this id so it is shown only once per install.
 		sv = new ShowcaseView.Builder(this, true)
 		.setTarget(target)
@@ -522,6 +530,10 @@ BaseSliderView.OnSliderClickListener {
 		b.putInt("publicacion_id", publicacion_id);
 		intent.putExtras(b);
 		startActivityForResult(intent, 0);
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 	}
 
 	@Override
@@ -973,6 +985,7 @@ BaseSliderView.OnSliderClickListener {
 			.setOnSliderClickListener(this);
 			// The slide's position is stored so doShowBanner can index banners.getBanners(). This
 			// holds only while that list is the one the slides were built from.
+			ds.bundle(new Bundle());
 			Bundle bundle = ds.getBundle();
 			bundle.putInt(BUNDLE_BANNER_POS, idx++);
 			slBanners.addSlider(ds);

@@ -13,7 +13,7 @@ import ca.weixiao.widget.InfiniteScrollListAdapter;
 import ca.weixiao.widget.InfiniteScrollListView;
 
 import com.telbevex.seminuevo.R;
-import com.telbevex.seminuevos.app.SemiNuevoApp;
+import com.telbevex.seminuevo.app.SemiNuevoApp;
 import com.telbevex.seminuevos.core.PublicacionFull;
 import com.telbevex.seminuevos.data.PROPIETARIOS;
 import com.telbevex.seminuevos.data.PUBLICACIONES;
