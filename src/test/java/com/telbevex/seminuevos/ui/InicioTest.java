@@ -18,14 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Servidor;
-
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
 
 	@Before
 	public void backend() {
-		Servidor.reiniciar();
+		Pantallas.limpiar();
 	}
 
 	@Test

@@ -8,15 +8,42 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.telbevex.seminuevo.app.SemiNuevoApp;
+import com.telbevex.seminuevos.core.PropietarioInfo;
+import com.telbevex.seminuevos.core.Usuario;
+import com.telbevex.seminuevos.data.USUARIOS;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Servidor;
 
 /**
  * Test helper: runs the main looper while the app's tasks talk to the backend stand-in, and opens
  * the activity a screen started, as the system would.
  */
 public final class Pantallas {
+
+	/** The backend back to its seed and nobody logged in (the app's statics outlive a test). */
+	public static void limpiar() {
+		Servidor.reiniciar();
+		SemiNuevoApp.clearUsuario();
+		SemiNuevoApp.clearPropietario();
+	}
+
+	/** Registers a user on the backend and logs in as Ingreso does; returns the owner. */
+	public static PropietarioInfo sesion(String nombre) {
+		USUARIOS usuarios = new USUARIOS(RuntimeEnvironment.getApplication());
+		usuarios.doRegistrar(nombre, "clave-" + nombre, nombre + "@correo.cl", "12345678-5", "912345678",
+				"Nombre " + nombre, "Apellido", "Alameda", 100, "", 13, 1);
+		Usuario u = usuarios.doLogin(nombre, "clave-" + nombre);
+		PropietarioInfo pi = SemiNuevoApp.getPropietarios().doObtener(u);
+		SemiNuevoApp.setUsuario(u, false);
+		SemiNuevoApp.setPropietario(pi, false);
+		return pi;
+	}
 
 	public static void esperar(BooleanSupplier condicion) {
 		long fin = System.currentTimeMillis() + 20000;
