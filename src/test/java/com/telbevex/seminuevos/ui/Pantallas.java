@@ -37,7 +37,7 @@ public final class Pantallas {
 	public static PropietarioInfo sesion(String nombre) {
 		USUARIOS usuarios = new USUARIOS(RuntimeEnvironment.getApplication());
 		usuarios.doRegistrar(nombre, "clave-" + nombre, nombre + "@correo.cl", "12345678-5", "912345678",
-				"Nombre " + nombre, "Apellido", "Alameda", 100, "", 13, 1);
+				"Nombre " + nombre, "Apellido", "Alameda", 100, "", 13, 19);
 		Usuario u = usuarios.doLogin(nombre, "clave-" + nombre);
 		PropietarioInfo pi = SemiNuevoApp.getPropietarios().doObtener(u);
 		SemiNuevoApp.setUsuario(u, false);
