@@ -23,6 +23,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
@@ -91,6 +95,14 @@ public final class Servidor {
 
 	public synchronized void reiniciarDatos() {
 		servicios = new Servicios(new Datos(semilla));
+	}
+
+	/** For tests: a copy of the records of one of Datos' tables (smartphones, banners, ...). */
+	public static synchronized List<Map<String, Object>> registros(String tabla) throws ReflectiveOperationException {
+		Datos.Tabla t = (Datos.Tabla) Datos.class.getDeclaredField(tabla).get(iniciar().servicios.d);
+		List<Map<String, Object>> copia = new ArrayList<>();
+		for (Datos.Reg r : t.todos()) copia.add(new LinkedHashMap<>(r));
+		return copia;
 	}
 
 	public int getPuerto() { return http.getAddress().getPort(); }
