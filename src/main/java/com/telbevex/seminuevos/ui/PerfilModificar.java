@@ -562,13 +562,13 @@ public class PerfilModificar extends SemiNuevosActivity
 			// The cached user in SemiNuevoApp is changed only after the server returns a non-null
 			// result, and only the fields of the chosen mode are changed.
 			if (actualizado != null) {
-				if (activity.rbClave.isChecked()) {
+				if (r.clave) {
 					SemiNuevoApp.getUsuario().setClave(r.u.getClave());
 					SemiNuevoApp.updateUsuario();
-				} else if (activity.rbCorreo.isChecked()) {
+				} else if (r.correo) {
 					SemiNuevoApp.getUsuario().setCorreo(r.u.getCorreo());
 					SemiNuevoApp.updateUsuario();
-				} else if (activity.rbDatos.isChecked()) {
+				} else if (r.datos) {
 					SemiNuevoApp.getUsuario().setApellido(r.u.getApellido());
 					SemiNuevoApp.getUsuario().setNombre(r.u.getNombre());
 					SemiNuevoApp.getUsuario().setTelefono(r.u.getTelefono());
