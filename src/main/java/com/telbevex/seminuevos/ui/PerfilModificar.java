@@ -487,6 +487,7 @@ public class PerfilModificar extends SemiNuevosActivity
 				pd = new PropietarioDir();
 				pd.setCalle(calle);
 				pd.setNro(Integer.parseInt(nro));
+				pd.setEstacionamiento(estacionamiento);
 				pd.setRegionId(region.getRegionId());
 				pd.setComunaId(comuna.getComunaId());
 			} else if (rbCorreo.isChecked()) {

@@ -370,11 +370,13 @@ public class CuentaTest {
 
 		escribir(m, R.id.edtNombres, "Ana María");
 		escribir(m, R.id.edtApellidos, "Soto");
+		escribir(m, R.id.edtEstacionamiento, "Depto 21");
 		guardar(p, pedido[0], m);
 		Pantallas.esperar(() -> texto(p, R.id.txtNombres).equals("Ana María"));
 		assertEquals("Soto", texto(p, R.id.txtApellidos));
 
 		m = modificar(p, pedido);
+		assertEquals("Depto 21", texto(m, R.id.edtEstacionamiento));
 		pulsar(m, R.id.rbCorreo);
 		assertEquals(View.GONE, m.findViewById(R.id.tblrNombres).getVisibility());
 		escribir(m, R.id.edtClave, "clave-ana");
