@@ -206,8 +206,8 @@ public class Alertas extends SemiNuevosActivity
 
     
     /**
-     * Downloads into the activity's own notificaciones and returns that same object, so the result
-     * is the list the adapter already holds.
+     * Downloads into the activity's own notificaciones and returns that same object, which then
+     * holds a new list (not the one the adapter was built over).
      */
     private class DownNotificaciones extends AsyncTask<Integer, Void, NOTIFICACIONES> {
     	
@@ -239,13 +239,12 @@ public class Alertas extends SemiNuevosActivity
         	Alertas act = contexto.get();
 			act.pbBusqueda.setVisibility(View.INVISIBLE);
 			act.lvResultados.setEnabled(true);
-            // An empty result shows the "none" panel. Any other result, including null, rebuilds
-            // the adapter.
+            // An empty result shows the "none" panel. The adapter is rebuilt in every case, since the
+            // download put a new list into notificaciones and the old adapter still counts the old one.
             if ( result != null && result.getLista().size() == 0 ) {
 				act.llNoHay.setVisibility(View.VISIBLE);
-            } else {
-            	act.doLimpiarResultados();
             }
+            act.doLimpiarResultados();
             super.onPostExecute( result );
         }
 
