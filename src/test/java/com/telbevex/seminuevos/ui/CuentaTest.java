@@ -48,7 +48,12 @@ public class CuentaTest {
 
 	/** No task of this test may answer into the next one (its windows are gone by then). */
 	@After
-	public void sinTareasEnCurso() {
+	public void alTerminar() {
+		sinTareasEnCurso();
+	}
+
+	/** Waits until no AsyncTask is left running (a screen's progress dialog blocks the user till then). */
+	static void sinTareasEnCurso() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long[] antes = { -1 };
 		Pantallas.esperar(() -> {
@@ -338,6 +343,7 @@ public class CuentaTest {
 
 	/** Opens PerfilModificar from Perfil and waits until the address has loaded (save enabled). */
 	static PerfilModificar modificar(Perfil p, IntentForResult[] pedido) {
+		sinTareasEnCurso();
 		pulsar(p, R.id.btnModificar);
 		PerfilModificar m = pedida(p, 0, pedido);
 		Pantallas.esperar(() -> m.findViewById(R.id.btnGuardar).isEnabled());
