@@ -1389,9 +1389,7 @@ public class Publicar extends SemiNuevosActivity
 	    	int pos = Integer.parseInt(ftu.replace("img_", "").replace(".jpg",""));
 	    	
 	    	if (imagenesToUpload[pos-1] == true){
-		    	if (pos != 1){
-		    		portada = "N";
-		    	}
+		    	portada = (pos == 1) ? "S" : "N";
 		    	
 		    	//obtengo el id de foto
 		    	Integer foto_id = null;
