@@ -105,6 +105,12 @@ public class PublicarTest {
 		}
 	}
 
+	/** The colour in the middle of the thumbnail a photo button shows. */
+	static int fondo(View boton) {
+		Bitmap b = ((BitmapDrawable) boton.getBackground()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
 	static boolean parecido(int esperado, int c) {
 		return Math.abs(Color.red(esperado) - Color.red(c)) + Math.abs(Color.green(esperado) - Color.green(c))
 				+ Math.abs(Color.blue(esperado) - Color.blue(c)) < 60;
@@ -175,7 +181,6 @@ public class PublicarTest {
 		fail("No está " + texto);
 	}
 
-	/** The dialog on screen, once the work behind a progress dialog is done. */
 	/** Picks Toyota and waits for its models in the model box. */
 	static void toyota(Publicar p) {
 		elegir(p.spnMarca, "Toyota");
@@ -183,6 +188,7 @@ public class PublicarTest {
 				&& p.atvModelos.getAdapter().getItem(0).toString().equals("COROLLA"));
 	}
 
+	/** The dialog on screen, once the work behind a progress dialog is done. */
 	static AlertDialog dialogo() {
 		Pantallas.esperar(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -287,10 +293,11 @@ public class PublicarTest {
 		assertEquals(p.getString(R.string.POPUP_PUBLICAR_MSG_INCOMPLETA), mensaje());
 
 		int[] colores = { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA };
+		Object vacio = p.btnFoto1.getBackground();
 		p.btnFoto1.performClick();
 		camara(p, colores[0]);
 		assertEquals(View.VISIBLE, p.btnFoto5.getVisibility());
-		assertTrue(p.btnFoto1.getBackground() instanceof BitmapDrawable);
+		assertNotSame(vacio, p.btnFoto1.getBackground()); // su miniatura
 		p.btnFoto2.performClick();
 		galeria(p, colores[1]);
 		p.btnFoto3.performClick();
@@ -374,7 +381,7 @@ public class PublicarTest {
 
 		p.btnEditarFotos.performClick();
 		Pantallas.esperar(() -> p.llFotosBotones.getVisibility() == View.VISIBLE);
-		assertTrue(p.btnFoto3.getBackground() instanceof BitmapDrawable);
+		assertTrue(parecido(Color.BLUE, fondo(p.btnFoto3)));
 		p.btnFoto2.performClick(); // cambiar
 		shadowOf(dialogo()).clickOnItem(0);
 		camara(p, Color.YELLOW);
@@ -421,6 +428,7 @@ public class PublicarTest {
 		AlertDialog d = dialogo();
 		assertEquals("¿Quieres eliminar la publicación del Toyota Corolla?", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); // no elimina
 		menu(lv, 1, 1); // eliminar, sí
 		dialogo().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Pantallas.esperar(() -> lv.isEnabled() && lv.getAdapter().getCount() == 1);
