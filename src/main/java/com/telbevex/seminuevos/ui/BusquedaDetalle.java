@@ -314,7 +314,7 @@ public class BusquedaDetalle extends SemiNuevosActivity implements AdapterView.O
         if ( (SemiNuevoApp.getPropietario() == null) || (SemiNuevoApp.getPropietario() != null && SemiNuevoApp.getPropietario().getPropietario_id() == publicacionActual.getPropietario_id() ) ) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.QUESTION_INI) + getString(R.string.PUBL_DEL_MSG) + " " + publicacionActual.getMarca_desc() + " " + publicacionActual.getModelo_desc() + getString(R.string.QUESTION_END))
-                    .setTitle(R.string.PUBL_EDIT_TITLE)
+                    .setTitle(R.string.POPUP_PUBL_DEL_TITLE)
                     .setPositiveButton(R.string.RESPUESTA_SI, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
