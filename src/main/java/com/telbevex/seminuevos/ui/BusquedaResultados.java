@@ -674,7 +674,10 @@ BaseSliderView.OnSliderClickListener {
 					Boolean b = extras.getBoolean("RETURN_FROM_VEHICLE_DETAIL");
 					if (b != null && b) {
 						// recargar la lista
+						pagina_actual = 1;
+						PUBLICACIONES.filtro.setNroPagina(pagina_actual);
 						pbBusqueda.setVisibility(ProgressBar.VISIBLE);
+						publicaciones.getListado().clear();
 						aaPublicaciones.clear();
 						doBuscarPublicaciones();
 					}
