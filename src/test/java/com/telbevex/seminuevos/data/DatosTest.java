@@ -7,6 +7,7 @@ import android.content.Context;
 import backend.Servidor;
 
 import com.telbevex.seminuevos.core.*;
+import com.telbevex.seminuevos.ui.Pantallas;
 import com.telbevex.seminuevos.web.SemiNuevosWeb;
 
 import java.io.File;
@@ -54,15 +55,7 @@ public class DatosTest {
 	}
 
 	Publicacion crear(PropietarioInfo pi, int modelo, int year, int precio) {
-		Vehiculo v = new Vehiculo();
-		v.setMarca_id(TOYOTA);
-		v.setModelo_id(modelo);
-		v.setYear(year);
-		v.setPrecio(precio);
-		v.setKilometraje(40000);
-		v.setCarroceria_id(1);
-		v.setTransmisionAutomatica(true);
-		v.setCentralizado(false);
+		Vehiculo v = Pantallas.vehiculo(TOYOTA, modelo, year, precio);
 		return publicaciones.crear(v, pi, null);
 	}
 

@@ -59,15 +59,7 @@ public class AlertasTest {
 	}
 
 	Publicacion publicar(PropietarioInfo quien, int modelo) {
-		Vehiculo v = new Vehiculo();
-		v.setMarca_id(TOYOTA);
-		v.setModelo_id(modelo);
-		v.setYear(2015);
-		v.setPrecio(8000000);
-		v.setKilometraje(40000);
-		v.setCarroceria_id(1);
-		v.setTransmisionAutomatica(true);
-		v.setCentralizado(false);
+		Vehiculo v = Pantallas.vehiculo(TOYOTA, modelo, 2015, 8000000);
 		Publicacion p = publicaciones.crear(v, quien, null);
 		assertTrue(publicaciones.cambiarEstado(p.getPublicacion_id(), Publicacion.ESTADOS.PUBLICADA));
 		return p;

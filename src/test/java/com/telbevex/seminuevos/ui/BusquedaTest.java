@@ -81,15 +81,7 @@ public class BusquedaTest {
 	}
 
 	Publicacion publicar(int marca, int modelo, int year, int precio, double lat, double lon) {
-		Vehiculo v = new Vehiculo();
-		v.setMarca_id(marca);
-		v.setModelo_id(modelo);
-		v.setYear(year);
-		v.setPrecio(precio);
-		v.setKilometraje(40000);
-		v.setCarroceria_id(1);
-		v.setTransmisionAutomatica(true);
-		v.setCentralizado(false);
+		Vehiculo v = Pantallas.vehiculo(marca, modelo, year, precio);
 		v.setComentario("Único dueño");
 		v.setGps_lat_veh(lat);
 		v.setGps_lon_veh(lon);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.telbevex.seminuevo.app.SemiNuevoApp;
 import com.telbevex.seminuevos.core.PropietarioInfo;
 import com.telbevex.seminuevos.core.Usuario;
+import com.telbevex.seminuevos.core.Vehiculo;
 import com.telbevex.seminuevos.data.USUARIOS;
 
 import java.util.function.BooleanSupplier;
@@ -43,6 +44,20 @@ public final class Pantallas {
 		SemiNuevoApp.setUsuario(u, false);
 		SemiNuevoApp.setPropietario(pi, false);
 		return pi;
+	}
+
+	/** A vehicle with the fields the publish form always sends. */
+	public static Vehiculo vehiculo(int marca, int modelo, int year, int precio) {
+		Vehiculo v = new Vehiculo();
+		v.setMarca_id(marca);
+		v.setModelo_id(modelo);
+		v.setYear(year);
+		v.setPrecio(precio);
+		v.setKilometraje(40000);
+		v.setCarroceria_id(1);
+		v.setTransmisionAutomatica(true);
+		v.setCentralizado(false);
+		return v;
 	}
 
 	public static void esperar(BooleanSupplier condicion) {

@@ -118,15 +118,7 @@ public class PublicarTest {
 
 	/** A published car of the owner, with one photo per colour (the first one the cover), through the data layer. */
 	Publicacion sembrar(PropietarioInfo pi, int modelo, int year, int precio, int... colores) throws Exception {
-		Vehiculo v = new Vehiculo();
-		v.setMarca_id(TOYOTA);
-		v.setModelo_id(modelo);
-		v.setYear(year);
-		v.setPrecio(precio);
-		v.setKilometraje(40000);
-		v.setCarroceria_id(1);
-		v.setTransmisionAutomatica(false);
-		v.setCentralizado(false);
+		Vehiculo v = Pantallas.vehiculo(TOYOTA, modelo, year, precio);
 		Publicacion p = pubs.crear(v, pi, null);
 		for (int i = 1; i <= colores.length; i++) {
 			File f = foto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "img_" + i + ".jpg"), colores[i - 1]);
