@@ -52,14 +52,6 @@ public class AccionesTest {
 		lv.getAdapter().getView(fila, null, lv).findViewById(id).performClick();
 	}
 
-	/** Opens the screen the home started for a result, and hands its result back. */
-	Activity abrirYDevolver(IntentForResult pedido, Runnable enLaPantalla) {
-		Activity a = Pantallas.abrir(pedido.intent);
-		enLaPantalla.run();
-		shadowOf(acciones).receiveResult(pedido.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-		return a;
-	}
-
 	String siguiente() {
 		Intent i = shadowOf(acciones).getNextStartedActivity();
 		return i == null ? null : i.getComponent().getClassName().replace("com.telbevex.seminuevos", "");
@@ -124,7 +116,7 @@ public class AccionesTest {
 		assertEquals(Condiciones.class.getName(), condiciones.intent.getComponent().getClassName());
 		Activity c = Pantallas.abrir(condiciones.intent);
 		c.findViewById(R.id.btnSi).performClick();
-		shadowOf(acciones).receiveResult(condiciones.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		Pantallas.devolver(acciones, condiciones.intent, c);
 
 		IntentForResult ingreso = shadowOf(acciones).getNextStartedActivityForResult();
 		assertEquals(Acciones.ACCION_PUBLICAR, ingreso.requestCode);
@@ -134,7 +126,7 @@ public class AccionesTest {
 		((TextView) login.findViewById(R.id.edtClave)).setText("clave-ana");
 		login.findViewById(R.id.btnIniciar).performClick();
 		Pantallas.esperar(() -> login.isFinishing());
-		shadowOf(acciones).receiveResult(ingreso.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		Pantallas.devolver(acciones, ingreso.intent, login);
 		Intent publicar = shadowOf(acciones).getNextStartedActivity();
 		assertEquals(Publicar.class.getName(), publicar.getComponent().getClassName());
 		assertFalse(publicar.getBooleanExtra("editPub", true));

@@ -527,7 +527,7 @@ public class BusquedaTest {
 		Pantallas.esperar(d::isFinishing);
 		assertNull(publicaciones.getPublicacion(spark.getPublicacion_id(), ana, ""));
 
-		shadowOf(r).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		Pantallas.devolver(r, d.getIntent(), d);
 		Pantallas.esperar(() -> !r.updatingData);
 		assertEquals("2012 2015", anos(r.lvResultados));
 		r.lvResultados.performItemClick(r.lvResultados.getAdapter().getView(0, null, r.lvResultados), 0, 0);

@@ -136,11 +136,6 @@ public class CuentaTest {
 		return (T) Pantallas.abrir(pedido[0].intent);
 	}
 
-	/** Hands a finished activity's result back to the one that asked for it. */
-	static void devolver(Activity a, IntentForResult pedido, Activity hija) {
-		shadowOf(a).receiveResult(pedido.intent, shadowOf(hija).getResultCode(), shadowOf(hija).getResultIntent());
-	}
-
 	static int posRegion(int id) {
 		List<Region> rs = SemiNuevoApp.getRegiones();
 		for (int i = 0; i < rs.size(); i++)
@@ -185,7 +180,7 @@ public class CuentaTest {
 		ingresar(ingreso, "ana", "clave-ana", true);
 		Pantallas.esperar(ingreso::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(ingreso).getResultCode());
-		devolver(acciones, pedido[0], ingreso);
+		Pantallas.devolver(acciones, pedido[0].intent, ingreso);
 		Perfil p = Pantallas.siguiente(acciones);
 		Pantallas.esperar(() -> texto(p, R.id.txtNombres).equals("Nombre ana"));
 		assertEquals("ana", SemiNuevoApp.getUsuario().getUsuario());
@@ -229,7 +224,7 @@ public class CuentaTest {
 		IntentForResult[] pedido = new IntentForResult[1];
 		Condiciones c = pedida(ingreso, Ingreso.ACCION_CONDICIONES, pedido);
 		pulsar(c, R.id.btnSi);
-		devolver(ingreso, pedido[0], c);
+		Pantallas.devolver(ingreso, pedido[0].intent, c);
 		Registrarse r = Pantallas.siguiente(ingreso);
 
 		llenarRegistro(r, "rosa");
@@ -357,7 +352,7 @@ public class CuentaTest {
 		assertEquals(s(R.string.POPUP_ACTUALIZACION_MSG_EXITO), mensaje(d));
 		aceptar(d);
 		assertTrue(m.isFinishing());
-		devolver(p, pedido, m);
+		Pantallas.devolver(p, pedido.intent, m);
 	}
 
 	@Test

@@ -83,6 +83,11 @@ public final class Pantallas {
 		return (T) abrir(i[0]);
 	}
 
+	/** Hands a finished activity's result back to the one that started it with this intent. */
+	public static void devolver(Activity llamador, Intent pedido, Activity hija) {
+		shadowOf(llamador).receiveResult(pedido, shadowOf(hija).getResultCode(), shadowOf(hija).getResultIntent());
+	}
+
 	public static Activity abrir(Intent i) {
 		assertNotNull(i.getComponent());
 		try {

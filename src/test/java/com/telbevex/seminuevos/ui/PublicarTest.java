@@ -143,8 +143,7 @@ public class PublicarTest {
 		opcion(a, R.id.llOpcionPublicar);
 		Condiciones c = Pantallas.siguiente(a);
 		c.findViewById(R.id.btnSi).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, shadowOf(c).getResultCode(),
-				shadowOf(c).getResultIntent());
+		Pantallas.devolver(a, shadowOf(a).getNextStartedActivityForResult().intent, c);
 		Publicar p = Pantallas.siguiente(a);
 		Pantallas.esperar(() -> p.btnGuardar.isEnabled());
 		return p;
@@ -454,7 +453,7 @@ public class PublicarTest {
 		shadowOf(detalle).clickMenuItem(R.id.accion_fav);
 		Pantallas.esperar(() -> detalle.publicacionActual.getFav_id() == 0);
 		detalle.onBackPressed();
-		shadowOf(favs).receiveResult(i, shadowOf(detalle).getResultCode(), shadowOf(detalle).getResultIntent());
+		Pantallas.devolver(favs, i, detalle);
 		Pantallas.esperar(() -> favs.lvResultados.isEnabled() && favs.lvResultados.getAdapter().getCount() == 0);
 		assertEquals(View.VISIBLE, favs.llNoHay.getVisibility());
 	}

@@ -130,7 +130,7 @@ public class VendemosYPaginasTest {
 		shadowOf(c.findViewById(acepta ? R.id.btnSi : R.id.btnNo)).checkedPerformClick();
 		assertTrue(c.isFinishing());
 		assertEquals(acepta ? Activity.RESULT_OK : Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
-		shadowOf(llamador).receiveResult(pedido, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		Pantallas.devolver(llamador, pedido, c);
 	}
 
 	String aceptacion() {
