@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 class Datos {
@@ -59,7 +60,7 @@ class Datos {
 	/** Posted photo bytes by "owner/vehicle/file". */
 	final Map<String, byte[]> archivos = new HashMap<>();
 
-	/** Reads the seed file: brands with their models, banners, catalogs. */
+	/** Reads the seed file: brands with their models, banners, catalogs, and records given by their fields. */
 	Datos(File semilla) {
 		try {
 			Element raiz = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(semilla).getDocumentElement();
@@ -80,6 +81,16 @@ class Datos {
 					banners.nuevo(new Reg().con("banner_id", id).con("propietario_id", 0)
 							.con("imagen", e.getAttribute("imagen")).con("dest_url", e.getAttribute("url"))
 							.con("activo", "S").con("_color", e.getAttribute("color")).con("_toques", 0));
+					break;
+				case "usuario": case "propietario": case "direccion": case "vehiculo": case "publicacion":
+					Reg r = new Reg().con("creado", new Date());
+					NamedNodeMap a = e.getAttributes();
+					for (int k = 0; k < a.getLength(); k++) {
+						String v = a.item(k).getNodeValue();
+						r.put(a.item(k).getNodeName(), v.matches("-?\\d+") ? (Object) Integer.valueOf(v) : v);
+					}
+					Map.of("usuario", usuarios, "propietario", propietarios, "direccion", direcciones, "vehiculo", vehiculos,
+							"publicacion", publicaciones).get(e.getTagName()).nuevo(r);
 					break;
 				default:
 					catalogos.computeIfAbsent(e.getTagName(), k -> new HashMap<>()).put(id, e.getTextContent().trim());

@@ -153,7 +153,7 @@ public class AccionesTest {
 	public void tocarUnBannerLoRegistraYAbreSuDireccion() throws Exception {
 		abrirMenu();
 		SliderLayout slider = (SliderLayout) acciones.findViewById(R.id.slrBanners);
-		Pantallas.esperar(() -> slider.getCurrentSlider() != null);
+		Pantallas.diapositiva(slider);
 		int pos = slider.getCurrentSlider().getBundle().getInt(Acciones.BUNDLE_BANNER_POS);
 		String destino = acciones.banners.getBanners().get(pos).getDestUrl();
 		acciones.onSliderClick(slider.getCurrentSlider());

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import com.telbevex.seminuevos.core.Vehiculo;
 import com.telbevex.seminuevos.data.PUBLICACIONES;
 import com.telbevex.seminuevos.gcm.GcmIntentService;
 
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,26 +67,10 @@ public class AlertasTest {
 		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.txtDescripcion)).getText().toString();
 	}
 
-	/**
-	 * Opens the detail as the system would, its downloads held until its first frame (with its menu) is
-	 * drawn, as on a phone, where the network is slower than that frame; answers the car it shows.
-	 */
+	/** Opens the detail as the system would; answers the car it shows. */
 	static PublicacionFull detalle(Intent i) {
 		assertEquals(BusquedaDetalle.class.getName(), i.getComponent().getClassName());
-		CountDownLatch red = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				red.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
-		BusquedaDetalle d;
-		try {
-			d = (BusquedaDetalle) Pantallas.abrir(i);
-		} finally {
-			red.countDown();
-		}
+		BusquedaDetalle d = (BusquedaDetalle) Pantallas.abrir(i);
 		Pantallas.esperar(() -> d.pbDetalle.getVisibility() == View.INVISIBLE);
 		return d.publicacionActual;
 	}

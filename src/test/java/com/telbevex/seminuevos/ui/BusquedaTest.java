@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -46,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Search, results and detail, from the home screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,10 +143,13 @@ public class BusquedaTest {
 		return sb.toString().trim();
 	}
 
-	/** From the home screen, the advanced search with no filter: every published car. */
+	/** From the home screen, the advanced search in Santiago: every car of the test (the seed's are in Providencia). */
 	BusquedaResultados resultados() {
 		BusquedaNormal b = busqueda();
 		b.findViewById(R.id.tbtnAvanzada).performClick();
+		b.spnRegion.setSelection(7); // Metropolitana
+		pasar(Duration.ofMillis(100));
+		((AutoCompleteTextView) b.findViewById(R.id.acComuna)).setText("Santiago");
 		return buscar(b);
 	}
 
@@ -164,13 +165,7 @@ public class BusquedaTest {
 	static BusquedaDetalle detalle(BusquedaResultados r, int fila) {
 		ListView lv = r.lvResultados;
 		lv.performItemClick(lv.getAdapter().getView(fila, null, lv), fila, fila);
-		// As on a phone, the screen draws its first frame (and its menu) before the backend answers.
-		List<Runnable> tareas = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(tareas::add);
 		BusquedaDetalle d = Pantallas.siguiente(r);
-		pasar(Duration.ofMillis(100));
-		ShadowPausedAsyncTask.reset();
-		tareas.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		Pantallas.esperar(() -> d.pbDetalle.getVisibility() != View.VISIBLE);
 		return d;
 	}
@@ -429,7 +424,7 @@ public class BusquedaTest {
 		String base = "http://www.carlistings.example/fotos/" + ana.getPropietario_id() + "/" + p.getVehiculo_id();
 		assertEquals(Set.of(base + "/p/img_1.jpg", base + "/p/img_2.jpg"), imagenes(fotos));
 		SliderLayout banners = (SliderLayout) d.findViewById(R.id.slrBanners);
-		Pantallas.esperar(() -> banners.getCurrentSlider() != null);
+		Pantallas.diapositiva(banners);
 		assertEquals(2, imagenes(banners).size());
 
 		while (!fotos.getCurrentSlider().getUrl().contains("img_2"))

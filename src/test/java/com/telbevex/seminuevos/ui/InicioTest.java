@@ -39,7 +39,7 @@ public class InicioTest {
 		assertEquals(View.GONE, fila.findViewById(R.id.llOpcionPublicar).getVisibility());
 
 		SliderLayout slider = (SliderLayout) acciones.findViewById(R.id.slrBanners);
-		Pantallas.esperar(() -> slider.getCurrentSlider() != null);
+		Pantallas.diapositiva(slider);
 		Set<String> urls = new HashSet<String>();
 		for (int i = 0; i < 6; i++) {
 			urls.add(slider.getCurrentSlider().getUrl().replaceAll("\\?t=.*", ""));

@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.daimajia.slider.library.SliderLayout;
 import com.telbevex.seminuevo.app.SemiNuevoApp;
 import com.telbevex.seminuevos.core.PropietarioInfo;
 import com.telbevex.seminuevos.core.Usuario;
 import com.telbevex.seminuevos.core.Vehiculo;
 import com.telbevex.seminuevos.data.USUARIOS;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -75,6 +78,17 @@ public final class Pantallas {
 		fail("La condición no se cumplió a tiempo");
 	}
 
+	/** Waits until the slider shows a slide (an empty SliderLayout throws on getCurrentSlider). */
+	public static void diapositiva(SliderLayout s) {
+		esperar(() -> {
+			try {
+				return s.getCurrentSlider() != null;
+			} catch (ArithmeticException e) {
+				return false;
+			}
+		});
+	}
+
 	/** Waits until the activity starts another one, then opens it. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T siguiente(Activity a) {
@@ -88,13 +102,29 @@ public final class Pantallas {
 		shadowOf(llamador).receiveResult(pedido, shadowOf(hija).getResultCode(), shadowOf(hija).getResultIntent());
 	}
 
+	/**
+	 * Opens the activity as the system would. As on a phone, where the network is slower than the first
+	 * frame, the tasks it starts are held until that frame (and with it the options menu) is drawn.
+	 */
 	public static Activity abrir(Intent i) {
 		assertNotNull(i.getComponent());
+		CountDownLatch red = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				red.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
 		try {
 			Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(c, i).setup().get();
+			Activity a = Robolectric.buildActivity(c, i).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return a;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		} finally {
+			red.countDown();
 		}
 	}
 }

@@ -19,7 +19,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -49,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Publish a car (create, price suggestion, edit), my publications and favourites, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -443,12 +441,7 @@ public class PublicarTest {
 		favs.lvResultados.performItemClick(null, 0, 0);
 		Intent i = shadowOf(favs).getNextStartedActivityForResult().intent;
 		assertEquals(p.getPublicacion_id(), i.getIntExtra("publicacion_id", 0));
-		// The detail's reply arrives once its screen and menu are up, as on a phone (its task is held until then).
-		List<Runnable> tareas = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(tareas::add);
 		BusquedaDetalle detalle = (BusquedaDetalle) Pantallas.abrir(i);
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		tareas.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		Pantallas.esperar(() -> detalle.publicacionActual != null && detalle.publicacionActual.getFav_id() != 0);
 		shadowOf(detalle).clickMenuItem(R.id.accion_fav);
 		Pantallas.esperar(() -> detalle.publicacionActual.getFav_id() == 0);
