@@ -26,6 +26,8 @@ import com.telbevex.seminuevos.core.Vehiculo;
 import com.telbevex.seminuevos.data.PUBLICACIONES;
 import com.telbevex.seminuevos.gcm.GcmIntentService;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,11 +120,17 @@ public class AlertasTest {
 
 	/** Delivers a push as the push service would and runs the service it starts; answers its notification. */
 	Notification push(String mensaje, String publicacionId, String propietarioId, String searchId) {
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-				.putExtra("message", mensaje).putExtra("propietario_id", propietarioId).putExtra("search_id", searchId);
+		Intent push = new Intent().putExtra("message", mensaje).putExtra("propietario_id", propietarioId)
+				.putExtra("search_id", searchId);
 		if (publicacionId != null)
 			push.putExtra("publicacion_id", publicacionId);
-		app.sendBroadcast(push);
+		Notification n = entregar(push);
+		assertEquals(mensaje, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		return n;
+	}
+
+	Notification entregar(Intent push) {
+		app.sendBroadcast(push.setAction("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent servicio = shadowOf(app).getNextStartedService();
 		assertEquals(GcmIntentService.class.getName(), servicio.getComponent().getClassName());
@@ -131,14 +139,17 @@ public class AlertasTest {
 		Pantallas.esperar(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		nm.cancelAll();
-		assertEquals(mensaje, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		return n;
 	}
 
-	/** The notification's tap, as the system would: the activity it starts. */
+	/** The notification's tap, as the system would: the activity on top of the stack it starts, whose bottom is Inicio. */
 	Intent tocar(Notification n) throws Exception {
 		n.contentIntent.send();
-		return shadowOf(app).getNextStartedActivity();
+		List<Intent> pila = new ArrayList<Intent>(); // as the host lists them, the top first
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
+			pila.add(i);
+		assertEquals(Inicio.class.getName(), pila.get(pila.size() - 1).getComponent().getClassName());
+		return pila.get(0);
 	}
 
 	@Test
@@ -156,5 +167,15 @@ public class AlertasTest {
 		ListView lv = (ListView) alertas.findViewById(R.id.lvAlertas);
 		Pantallas.esperar(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("Búsqueda guardada: Toyota Corolla", fila(lv, 1));
+	}
+
+	@Test
+	public void unAvisoSinAutoNiDuenoAbreLaAppEnInicio() throws Exception {
+		Notification borrados = entregar(new Intent().putExtra("message_type", "deleted_messages"));
+		assertTrue(borrados.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Mensaje eliminado en el servidor"));
+		assertEquals(Inicio.class.getName(), tocar(borrados).getComponent().getClassName());
+
+		Notification mensaje = push("Bienvenido a SemiNuevos", null, null, null);
+		assertEquals(Inicio.class.getName(), tocar(mensaje).getComponent().getClassName());
 	}
 }
