@@ -525,6 +525,7 @@ View.OnClickListener, BaseSliderView.OnSliderClickListener
 		// the one after dismissal in onClick, show nothing again. Changing the id shows it again
 		// to users who have already seen it.
 		sv = new ShowcaseView.Builder(this, true)
+		.useDecorViewAsParent()
 		.setTarget(target)
 		.setContentTitle(getResources().getString(R.string.SHOWCASE_ALERTAS_TITLE))
 		.setContentText(getResources().getString(R.string.SHOWCASE_ALERTAS_MSG))

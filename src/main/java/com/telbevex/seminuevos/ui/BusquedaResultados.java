@@ -374,6 +374,7 @@ BaseSliderView.OnSliderClickListener {
 		};
 		// singleShot keys the showcase by this id so it is shown only once per install.
 		sv = new ShowcaseView.Builder(this, true)
+		.useDecorViewAsParent()
 		.setTarget(target)
 		.setContentTitle(R.string.SHOWCASE_NOTIFICACIONES_TITLE)
 		.setContentText(R.string.SHOWCASE_NOTIFICACIONES_MSG)

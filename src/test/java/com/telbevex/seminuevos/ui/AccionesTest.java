@@ -139,6 +139,8 @@ public class AccionesTest {
 	@Test
 	public void laAyudaDeAlertasSeMuestraUnaVez() {
 		abrirMenu();
+		Pantallas.esperar(() -> acciones.sv != null && acciones.sv.isShowing());
+		Pantallas.senala(acciones, R.id.mnuitmAlertas);
 		cerrarAyuda();
 
 		acciones.finish();

@@ -382,7 +382,11 @@ public class BusquedaTest {
 		SemiNuevoApp.deleteData();
 		BusquedaNormal b = busqueda();
 		b.findViewById(R.id.tbtnAvanzada).performClick();
-		BusquedaResultados r = buscar(b);
+		b.findViewById(R.id.btnBuscarVehiculo).performClick();
+		BusquedaResultados r = Pantallas.siguiente(b);
+		Pantallas.esperar(() -> !r.updatingData);
+		Pantallas.senala(r, R.id.mnuitmNotificar);
+		entendido(r);
 		shadowOf(r).clickMenuItem(R.id.mnuitmNotificar);
 		responder(s(R.string.SHOWCASE_NOTIFICACIONES_TITLE), DialogInterface.BUTTON_POSITIVE);
 		PropietarioInfo beto = entrar("beto");

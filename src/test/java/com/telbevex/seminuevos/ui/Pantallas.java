@@ -1,6 +1,7 @@
 package com.telbevex.seminuevos.ui;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.telbevex.seminuevo.app.SemiNuevoApp;
 import com.telbevex.seminuevos.core.PropietarioInfo;
 import com.telbevex.seminuevos.core.Usuario;
 import com.telbevex.seminuevos.core.Vehiculo;
 import com.telbevex.seminuevos.data.USUARIOS;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -87,6 +92,27 @@ public final class Pantallas {
 				return false;
 			}
 		});
+	}
+
+	/** Asserts that the help overlay on screen points at the view of this action item (in window coordinates). */
+	public static void senala(Activity a, int item) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ShowcaseView sv = overlay(a.getWindow().getDecorView());
+		View vista = a.findViewById(item);
+		int[] o = new int[2], v = new int[2];
+		sv.getLocationInWindow(o);
+		vista.getLocationInWindow(v);
+		int x = o[0] + sv.getShowcaseX() - v[0], y = o[1] + sv.getShowcaseY() - v[1];
+		assertTrue("(" + x + "," + y + ") fuera del ítem", x >= 0 && x < vista.getWidth() && y >= 0 && y < vista.getHeight());
+	}
+
+	static ShowcaseView overlay(View v) {
+		if (v instanceof ShowcaseView)
+			return (ShowcaseView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (overlay(((ViewGroup) v).getChildAt(i)) != null)
+				return overlay(((ViewGroup) v).getChildAt(i));
+		return null;
 	}
 
 	/** Waits until the activity starts another one, then opens it. */
