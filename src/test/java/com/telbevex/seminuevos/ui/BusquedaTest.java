@@ -154,10 +154,16 @@ public class BusquedaTest {
 	}
 
 	static BusquedaResultados buscar(BusquedaNormal b) {
+		BusquedaResultados r = buscarConAyuda(b);
+		entendido(r);
+		return r;
+	}
+
+	/** Searches and waits for the results, their help overlay still on screen. */
+	static BusquedaResultados buscarConAyuda(BusquedaNormal b) {
 		b.findViewById(R.id.btnBuscarVehiculo).performClick();
 		BusquedaResultados r = Pantallas.siguiente(b);
 		Pantallas.esperar(() -> !r.updatingData);
-		entendido(r);
 		return r;
 	}
 
@@ -382,9 +388,7 @@ public class BusquedaTest {
 		SemiNuevoApp.deleteData();
 		BusquedaNormal b = busqueda();
 		b.findViewById(R.id.tbtnAvanzada).performClick();
-		b.findViewById(R.id.btnBuscarVehiculo).performClick();
-		BusquedaResultados r = Pantallas.siguiente(b);
-		Pantallas.esperar(() -> !r.updatingData);
+		BusquedaResultados r = buscarConAyuda(b);
 		Pantallas.senala(r, R.id.mnuitmNotificar);
 		entendido(r);
 		shadowOf(r).clickMenuItem(R.id.mnuitmNotificar);

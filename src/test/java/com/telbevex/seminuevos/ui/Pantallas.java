@@ -109,10 +109,10 @@ public final class Pantallas {
 	static ShowcaseView overlay(View v) {
 		if (v instanceof ShowcaseView)
 			return (ShowcaseView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (overlay(((ViewGroup) v).getChildAt(i)) != null)
-				return overlay(((ViewGroup) v).getChildAt(i));
-		return null;
+		ShowcaseView hallado = null;
+		for (int i = 0; hallado == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			hallado = overlay(((ViewGroup) v).getChildAt(i));
+		return hallado;
 	}
 
 	/** Waits until the activity starts another one, then opens it. */
