@@ -124,11 +124,18 @@ public class BusquedaTest {
 		return b;
 	}
 
-	/** Chooses a brand and waits for its models (the brand list stays disabled meanwhile). */
+	/**
+	 * Chooses a brand and waits for its models (the brand list stays disabled meanwhile; an earlier brand's
+	 * download can enable it again, so the models shown must be this brand's).
+	 */
 	static void marca(BusquedaNormal b, int pos) {
 		b.spnMarca.setSelection(pos);
 		pasar(Duration.ofMillis(100));
-		Pantallas.esperar(() -> b.spnMarca.isEnabled());
+		int id = ((Marca) b.spnMarca.getItemAtPosition(pos)).getMarcaId();
+		Pantallas.esperar(() -> {
+			Object ultimo = b.spnModelo.getItemAtPosition(b.spnModelo.getCount() - 1);
+			return b.spnMarca.isEnabled() && ultimo instanceof Modelo && ((Modelo) ultimo).getMarcaId() == id;
+		});
 	}
 
 	static String texto(ListView lv, int fila, int id) {
