@@ -352,8 +352,8 @@ class Servicios {
 		if (f == null) f = d.fotos.nuevo(new Reg().con("vehiculo_id", v.i("vehiculo_id")).con("original", original)
 				.con("creado", new Date()));
 		boolean portada = p.si("portada");
-		if (portada) for (Reg x : fotosDe(v.i("vehiculo_id"))) x.put("lugar", "N");
-		f.con("lugar", portada ? "S" : "N").put("actualizado", new Date());
+		if (portada) for (Reg x : fotosDe(v.i("vehiculo_id"))) x.put("portada", "N");
+		f.con("portada", portada ? "S" : "N").put("actualizado", new Date());
 		Reg pub = d.publicaciones.get(p.i("publicacion_id"));
 		if (pub != null && pub.i("vehiculo_id").equals(v.i("vehiculo_id")) && Set.of("UP", "MOD").contains(pub.s("estado")))
 			cambiarEstado(pub.i("publicacion_id"), PUBLICADA);
@@ -366,7 +366,7 @@ class Servicios {
 		Reg v = d.vehiculos.get(f.i("vehiculo_id"));
 		d.archivos.remove(v.s("propietario_id") + "/" + v.s("vehiculo_id") + "/" + f.s("original"));
 		List<Reg> resto = fotosDe(v.i("vehiculo_id"));
-		if ("S".equals(f.s("lugar")) && !resto.isEmpty()) resto.get(0).put("lugar", "S");
+		if ("S".equals(f.s("portada")) && !resto.isEmpty()) resto.get(0).put("portada", "S");
 		return ok();
 	}
 
@@ -426,7 +426,7 @@ class Servicios {
 		r.con("gps_lat", enVehiculo ? v.d("gps_lat_veh") : r.d("gps_lat_dir"))
 				.con("gps_lon", enVehiculo ? v.d("gps_lon_veh") : r.d("gps_lon_dir"));
 		List<Reg> fotos = fotosDe(v.i("vehiculo_id"));
-		Reg portada = fotos.stream().filter(f -> "S".equals(f.s("lugar"))).findFirst().orElse(fotos.isEmpty() ? null : fotos.get(0));
+		Reg portada = fotos.stream().filter(f -> "S".equals(f.s("portada"))).findFirst().orElse(fotos.isEmpty() ? null : fotos.get(0));
 		if (portada != null) r.con("foto_id", portada.i("foto_id")).con("original", portada.s("original")).con("portada", "S");
 		int favoriteado = 0;
 		for (Reg f : d.favoritos.todos()) {

@@ -146,7 +146,7 @@ public class NOTIFICACIONES implements SemiNuevosWeb  {
 
             try {
                 reg.setId(WExml.getInt(xml.getField(XML.SMARTHONE_ID)));
-                reg.setActivo(WExml.getBool(xml.getField(XML.PUBLICACION_ID)));
+                reg.setActivo(WExml.getBool(xml.getField(XML.ACTIVO)));
                 reg.setDeviceID(xml.getField(XML.DEVICE_ID));
                 reg.setDeviceType(xml.getField(XML.DEVICE_TYPE));
                 reg.setPropietarioID(WExml.getInt(xml.getField(XML.PROPIETARIO_ID)));

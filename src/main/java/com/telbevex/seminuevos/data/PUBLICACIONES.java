@@ -269,7 +269,7 @@ public class PUBLICACIONES
 			m.setFoto_id( getInt ( xml.getField( PUBLICACIONES.XML.FOTO_ID ) ) );			
 			m.setOriginal( xml.getField( PUBLICACIONES.XML.FOTO_ORIGINAL ) );
 			m.setLugar( xml.getField( PUBLICACIONES.XML.FOTO_LUGAR ) );	
-			m.setPortada( getBool ( xml.getField( PUBLICACIONES.XML.FOTO_LUGAR ) ) );	
+			m.setPortada( getBool ( xml.getField( PUBLICACIONES.XML.FOTO_PORTADA ) ) );	
 			m.setActualizado ( getDate( xml.getField( PUBLICACIONES.XML.ACTUALIZADO ) ) );
 			m.setCreado ( getDate( xml.getField( PUBLICACIONES.XML.CREADO ) ) );						
 			lista.add( m );
@@ -322,16 +322,17 @@ public class PUBLICACIONES
 	}
 
 	private Publicacion getPublicacion( String xmlStr) {
-		Publicacion reg = new Publicacion();
+		Publicacion reg = null;
 		WExml xml = new WExml ( xmlStr );
 		xml.startProcess( PUBLICACIONES.XML._PUBLICACION );
 		if ( xml.nextReg() ) {
+			reg = new Publicacion();
 			reg.setVehiculo_id( getInt ( xml.getField( PUBLICACIONES.XML.VEHICULO_ID ) ) );
 			reg.setPublicacion_id( getInt ( xml.getField( PUBLICACIONES.XML.PUBLICACION_ID ) ) );
 			reg.setPropietario_id( getInt ( xml.getField(PUBLICACIONES.XML.PROPIETARIO_ID ) ) );			
 			reg.setEstado( xml.getField( PUBLICACIONES.XML.ESTADO) );
 			reg.setActualizado ( getDate( xml.getField(PUBLICACIONES.XML.ACTUALIZADO ) ) );		
-			reg.setCreado ( getDate( xml.getField(PUBLICACIONES.XML.ACTUALIZADO ) ) );		
+			reg.setCreado ( getDate( xml.getField(PUBLICACIONES.XML.CREADO ) ) );		
 			reg.setDestacada ( getDate( xml.getField(PUBLICACIONES.XML.DESTACADA ) ) );	
 			reg.setPublicado ( getDate( xml.getField(PUBLICACIONES.XML.PUBLICADA ) ) );						
 		}
@@ -382,10 +383,11 @@ public class PUBLICACIONES
 
 	}
 	private Vehiculo getVehiculo(	String xmlStr) {
-		Vehiculo reg = new Vehiculo();
+		Vehiculo reg = null;
 		WExml xml = new WExml ( xmlStr );
 		xml.startProcess( XML._VEHICULO );
 		if ( xml.nextReg() ) {
+			reg = new Vehiculo();
 			reg.setPatente( xml.getField( PUBLICACIONES.XML.PATENTE ) );
 			reg.setAbs( getBool ( xml.getField( PUBLICACIONES.XML.ABS ) ) );
 			reg.setAirbags( getBool ( xml.getField( PUBLICACIONES.XML.AIRBAGS ) ) );
@@ -589,6 +591,9 @@ public class PUBLICACIONES
 		pixcel.addParam( PUBLICACIONES.PARAMS.FOTO_POS , pos	 );
 		File f = new File( fileToUpload );
 		Bitmap bitmap = BitmapFactory.decodeFile( f.getPath() );
+		// A missing or undecodable file is no photo: nothing is sent and the upload fails.
+		if ( bitmap == null )
+			return eeexito;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress( Bitmap.CompressFormat.JPEG, 30, stream);
 		String image_str = Base64.encodeToString( stream.toByteArray(), Base64.DEFAULT);
@@ -636,8 +641,8 @@ public class PUBLICACIONES
 		static final String FOTO_PORTADA = "portada";
 		static final String FOTO_ENCODED = "image";
 		static final String FOTO_ACCION = 	"foto_accion";
-		static final String FOTO_NROACTUAL = "nroTotal";
-		static final String FOTO_NROTOTAL = "nroActual";
+		static final String FOTO_NROACTUAL = "nroActual";
+		static final String FOTO_NROTOTAL = "nroTotal";
 		static final String FOTO_POS = "pos";
 		// FILTRO
 		static final String FILTRO_BUSCAR_POR = "sortname";

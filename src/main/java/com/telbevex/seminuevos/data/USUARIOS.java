@@ -111,10 +111,12 @@ public class USUARIOS implements SemiNuevosWeb {
         String Respuesta = pixcel.doPost();
         s.setRespuesta(Respuesta);
 
-        s.procesaRespuesta();
-        Usuario u = new Usuario();
-        u = getUser(Respuesta);
-        u.setClave(pass);
+        RespuestaServicio r = s.procesaRespuesta();
+        Usuario u = null;
+        if (r.isOK())
+            u = getUser(Respuesta);
+        if (u != null)
+            u.setClave(pass);
         return u;
 
     }
@@ -293,7 +295,7 @@ public class USUARIOS implements SemiNuevosWeb {
             u = new Usuario();
             u = getUser(s.getRespuesta());
         }
-        if (eeexito) {
+        if (eeexito && u == null) {
             u = new Usuario();
         }
 

@@ -25,8 +25,8 @@ public class Util {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		m.update(s.getBytes(),0,s.length());
-		String hash = new BigInteger(1, m.digest()).toString(16);
+		m.update(s.getBytes());
+		String hash = String.format("%032x", new BigInteger(1, m.digest()));
 		return hash;
 	}
 	

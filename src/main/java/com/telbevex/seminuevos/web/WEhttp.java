@@ -110,6 +110,7 @@ public class WEhttp {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 
 		Log.d("DO POST", "URL :" + getUrl() + "\n" + Respuesta);
 		

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The data layer's jobs against the web-service stand-in (stubs/backend), through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,13 @@ public class DatosTest {
 
 		assertNull(usuarios.doLogin("ana", "otra"));
 		assertNull(usuarios.doLogin("nadie", "clave-ana"));
+		assertNull(usuarios.doObtener("ana", "otra"));
+	}
+
+	@Test
+	public void elHashMd5TomaCadaByteYGuardaSusCerosIniciales() {
+		assertEquals("bf482c3b650d8176dd855a085005600a", Util.MD5_Hash("camión"));
+		assertEquals("03dd756b38c0670f58784289db2de843", Util.MD5_Hash("clave14"));
 	}
 
 	@Test
@@ -172,12 +180,14 @@ public class DatosTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes real files, so a missing one gives no picture
 	public void publicarConFotoLaPublicaYLaSirve() throws Exception {
 		PropietarioInfo ana = entrar("ana");
 		Publicacion p = crear(ana, COROLLA, 2015, 8000000);
 		File foto = new File(ctx.getCacheDir(), "img_1.jpg");
 		Files.write(foto.toPath(), descargar(SemiNuevosWeb.URL_BANNERS + "banner1.png"));
 
+		assertFalse(publicaciones.uploadFoto(p, "S", 1, 1, 1, null, "C", new File(ctx.getCacheDir(), "no-hay.jpg").getPath()));
 		assertTrue(publicaciones.uploadFoto(p, "S", 1, 1, 1, null, "C", foto.getPath()));
 		assertEquals("img_1.jpg", publicaciones.registrarFoto(p, "S", 1, 1, 1, null, "C").getOriginal());
 
@@ -281,6 +291,7 @@ public class DatosTest {
 		PropietarioInfo ana = entrar("ana");
 		Smartphone s = new NOTIFICACIONES().registrar(ana.getPropietario_id(), "gcm-123");
 		assertEquals("gcm-123", s.getDeviceID());
+		assertTrue(s.isActivo());
 		assertEquals(s.getId(), new NOTIFICACIONES().registrar(ana.getPropietario_id(), "gcm-123").getId());
 	}
 }
