@@ -193,10 +193,10 @@ public class Ingreso extends SemiNuevosActivity {
         @Override
         protected Usuario doInBackground(String... s) {
         	Ingreso activity = contexto.get();
+        	Usuario usuario = null;
         	try {
                 String id = s[0];
                 String clave = s[1];
-                Usuario usuario = null;
                 usuario = activity.getUserLogin( id, clave );
                 if ( usuario != null ) {
                 	PropietarioInfo pi = null;
@@ -206,13 +206,12 @@ public class Ingreso extends SemiNuevosActivity {
         	        SemiNuevoApp.setPropietario( pi, activity.chbRecordar.isChecked() );
         		}
         	} catch ( Exception e ) {
-    			// Any failure is only logged. The return below then gives whatever user the app
-    			// already held.
-    			Log.e("ams.seminuevo", e.getMessage() );
+    			// A failure counts as a failed login; the user the app already held is not returned.
+    			Log.e("ams.seminuevo", String.valueOf( e.getMessage() ) );
+    			usuario = null;
     		}
-        	// Returns the app-wide user rather than the local result, so a user set in an earlier
-        	// session also counts as a success.
-        	return( SemiNuevoApp.getUsuario() );
+        	// Only this login's own result counts, so a user set in an earlier session is no success.
+        	return( usuario );
         }
 
         @Override

@@ -358,10 +358,10 @@ public class PerfilModificar extends SemiNuevosActivity
 				edtLat.setText(direccion.getLat());
 			if (direccion.getLon() != null)
 				edtLon.setText(direccion.getLon());
-			
-			// This runs only when an address exists. It is the only path that enables saving.
-			doSelectRegion();
 		}
+		// Runs with or without an address (none arrived, or its download failed): it is the only
+		// path that enables saving, and the e-mail and password modes need no address.
+		doSelectRegion();
 	} // doLlenarDireccion
 
 	
@@ -401,7 +401,7 @@ public class PerfilModificar extends SemiNuevosActivity
 					|| apellidos == null || apellidos.length() == 0
 					|| telefono == null || telefono.length() == 0
 					|| calle == null || calle.length() == 0
-					|| nro == null || nro.length() == 0
+					|| nro == null || !nro.matches("[0-9]{1,9}")
 					|| comuna == null
 				) {
 				canUpdate = false;

@@ -319,8 +319,10 @@ public class Publicadas extends SemiNuevosActivity implements
 			act.lvResultados.setEnabled(true);
 			if (act.publicaciones != null
 					&& act.publicaciones.getListado().size() == 0) {
-				// The empty-state panel is only ever made visible here, never hidden again.
 				act.llNoHay.setVisibility(View.VISIBLE);
+			} else {
+				// A reload that finds publications hides the empty-state panel an earlier one showed.
+				act.llNoHay.setVisibility(View.GONE);
 			}
 			// Rebinding may also show the tutorial, since the list can now be non-empty.
 			act.doLimpiarResultados();

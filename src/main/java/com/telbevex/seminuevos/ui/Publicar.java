@@ -69,6 +69,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -334,6 +335,8 @@ public class Publicar extends SemiNuevosActivity
 		//obtengo el nombre del archivo que habia guardado
 		if (savedInstanceState !=null){
 			imageFilePath = savedInstanceState.getString(BUNDLE_PATH_IMG_TEMP);
+			edicion = savedInstanceState.getBoolean("editPub");
+			pub_id = (Integer) savedInstanceState.get("publicacion_id");
 			doLoadPictures(0);
 		}else{
 			Bundle bd = this.getIntent().getExtras();
@@ -385,6 +388,9 @@ public class Publicar extends SemiNuevosActivity
 	@Override
 	public void onSaveInstanceState(Bundle bundle) {
 	    bundle.putString(BUNDLE_PATH_IMG_TEMP, imageFilePath);
+	    // An edit keeps its flag and publication across a rotation, so saving still updates it.
+	    bundle.putBoolean("editPub", edicion);
+	    if (pub_id != null) bundle.putInt("publicacion_id", pub_id);
 	    super.onSaveInstanceState(bundle);
 	}
 	
@@ -937,7 +943,9 @@ public class Publicar extends SemiNuevosActivity
 			    options.outHeight=targetH;
 			    options.outWidth= targetW;
 			    
-			    tempBitmap = BitmapFactory.decodeStream(new FileInputStream(imageFilePath),null,options);
+			    FileInputStream entrada = new FileInputStream(imageFilePath);
+			    tempBitmap = BitmapFactory.decodeStream(entrada,null,options);
+			    entrada.close();
 		        resized = ThumbnailUtils.extractThumbnail(tempBitmap,targetW,targetH);
 		    }
 	    }catch(Exception e){
@@ -1446,9 +1454,10 @@ public class Publicar extends SemiNuevosActivity
     	return totalFiles - uploadedFotos;
 	}
 
-	private void doPublicacionFinalizada(){
+	private void doPublicacionFinalizada(int fotosFallidas){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	    builder.setMessage(R.string.POPUP_PUBL_ENPROGRESO_MSG)
+	    // The publication is saved; photos that could not be uploaded are told, with their count.
+	    builder.setMessage(fotosFallidas > 0 ? getString(R.string.POPUP_PUBL_FOTOS_FALLIDAS_MSG, fotosFallidas) : getString(R.string.POPUP_PUBL_ENPROGRESO_MSG))
 	           .setTitle(R.string.POPUP_PUBL_ENPROGRESO_TITLE)
 	           .setPositiveButton(R.string.POPUP_PUBL_ENPROGRESO_ENTIENDO, new DialogInterface.OnClickListener() {
 	               public void onClick(DialogInterface dialog, int id) {
@@ -1456,6 +1465,12 @@ public class Publicar extends SemiNuevosActivity
 	               }
 	           });
 	    builder.show();
+	}
+
+	// The server did not save the publication: the form stays open, so the user can try again.
+	private void doPublicacionFallida(){
+		new AlertDialog.Builder(this).setTitle(R.string.POPUP_PUBL_FALLO_TITLE).setMessage(R.string.POPUP_PUBL_FALLO_MSG)
+				.setPositiveButton(R.string.POPUP_PUBL_ENPROGRESO_ENTIENDO, null).show();
 	}
 
 	void doSalir(){
@@ -1715,6 +1730,7 @@ public class Publicar extends SemiNuevosActivity
 	public class CrearPublicacion extends AsyncTask<Vehiculo, Void, Publicacion> {
 	    private final ProgressDialog dialog = new ProgressDialog(Publicar.this);
 	    WeakReference<Publicar> contexto;
+	    int fotosFallidas;
 	    
 	    public CrearPublicacion(Publicar activity){
 	        contexto = new WeakReference<Publicar>(activity);
@@ -1738,7 +1754,7 @@ public class Publicar extends SemiNuevosActivity
 	        Boolean creando =  (v.getVehiculo_id() == null);
 	        Publicacion p = publicaciones.crear(v, SemiNuevoApp.getPropietario(), activity.pub_id);
 	        if (p!=null){
-	        	doPublicacionAgregarFotos(p, creando, publicaciones);
+	        	fotosFallidas = doPublicacionAgregarFotos(p, creando, publicaciones);
 	        }
 	        return p;
 	    }
@@ -1751,7 +1767,10 @@ public class Publicar extends SemiNuevosActivity
 	        		&& !this.isCancelled()){
 
 	            dialog.dismiss();
-	        	activity.doPublicacionFinalizada();
+	            if (p != null)
+	            	activity.doPublicacionFinalizada(fotosFallidas);
+	            else
+	            	activity.doPublicacionFallida();
 	        }      
 	    }
 	}
@@ -2121,8 +2140,11 @@ public class Publicar extends SemiNuevosActivity
         		    URLConnection conn = u.openConnection();
         		    int contentLength = conn.getContentLength();
         		    DataInputStream stream = new DataInputStream(u.openStream());
-        		    byte[] buffer = new byte[contentLength];
-        		    stream.readFully(buffer);
+        		    // The length is -1 when the server sends none, so the photo is read up to its end.
+        		    ByteArrayOutputStream leido = new ByteArrayOutputStream(Math.max(contentLength, 32));
+        		    byte[] buffer = new byte[8192];
+        		    for (int n; (n = stream.read(buffer)) != -1; ) leido.write(buffer, 0, n);
+        		    buffer = leido.toByteArray();
         		    stream.close();
         		    DataOutputStream fos = new DataOutputStream(new FileOutputStream(dest_file));
         		    fos.write(buffer);

@@ -172,7 +172,7 @@ public class Registrarse extends SemiNuevosActivity implements
 				|| correo.length() <= 0 || !correoValido || pass1 == null
 				|| pass1.length() <= 0 || pass2 == null || pass2.length() <= 0
 				|| telefono == null || telefono.length() != 9 || calle == null
-				|| calle.length() <= 0 || nro == null || nro.length() <= 0
+				|| calle.length() <= 0 || nro == null || !nro.matches("[0-9]{1,9}")
 				|| guion == -1 || dvLen != 2 || comuna == null) {
 
 			// Only the first matching problem is reported, checked in this order: RUT, mail,
@@ -275,10 +275,10 @@ public class Registrarse extends SemiNuevosActivity implements
 		@Override
 		protected void onPostExecute(Usuario nuevo) {
 			Registrarse activity = contexto.get();
-			// The progress dialog is always dismissed. The result is shown only if the activity
-			// still exists and is not finishing.
-			dialog.dismiss();
-			if (activity != null) {
+			// The progress dialog is dismissed while its window exists. The result is shown only if
+			// the activity still exists and is not finishing; a destroyed one (rotated) has no window.
+			if (activity != null && !activity.isDestroyed()) {
+				dialog.dismiss();
 				if (!activity.isFinishing()) {
 					doResultado(nuevo);
 				}

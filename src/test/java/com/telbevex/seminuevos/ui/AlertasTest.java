@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Alerts: the owner's list from home, and a push message through its notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +91,7 @@ public class AlertasTest {
 	}
 
 	@Test
-	public void desdeElInicioListaLasAlertasAbreElAutoYBorraLasBusquedas() {
+	public void desdeElInicioListaLasAlertasAbreElAutoYBorraLasBusquedas() throws InterruptedException {
 		PropietarioInfo ana = Pantallas.sesion("ana"), beto = Pantallas.sesion("beto");
 		guardarBusqueda(beto, COROLLA);
 		guardarBusqueda(beto, YARIS);
@@ -110,12 +111,30 @@ public class AlertasTest {
 		assertEquals(corolla.getPublicacion_id(), detalle(shadowOf(alertas).getNextStartedActivity()).getPublicacion_id());
 
 		// The Corolla search goes with its alert; the Yaris one is left, and a tap on its row reaches it.
-		borrarBusqueda(alertas, lv, 1);
+		// Until the reload's answer reaches the screen, the rows shown are the ones the list counts.
+		List<Runnable> retenidas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(retenidas::add);
+		shadowOf(lv).performItemClick(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		correr(retenidas.get(0)); // the delete
+		shadowOf(Looper.getMainLooper()).idle();
+		correr(retenidas.get(1)); // the reload; its answer waits for the main thread
+		ShadowPausedAsyncTask.reset();
+		assertEquals("Búsqueda guardada: Toyota Corolla", fila(lv, 1));
+		assertEquals("Búsqueda guardada: Toyota Yaris", fila(lv, 2));
+		Pantallas.esperar(() -> lv.isEnabled());
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("Búsqueda guardada: Toyota Yaris", fila(lv, 0));
 		borrarBusqueda(alertas, lv, 0);
 		assertEquals(0, lv.getAdapter().getCount());
 		assertEquals(View.VISIBLE, alertas.llNoHay.getVisibility());
+	}
+
+	static void correr(Runnable tarea) throws InterruptedException {
+		Thread t = new Thread(tarea);
+		t.start();
+		t.join();
 	}
 
 	/** Delivers a push as the push service would and runs the service it starts; answers its notification. */

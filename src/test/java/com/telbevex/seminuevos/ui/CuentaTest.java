@@ -32,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Servidor;
 
 /** Account: log in, register, reset the password, profile and its modification, through the screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +211,12 @@ public class CuentaTest {
 		ingresar(ingreso, "ana", "clave-ana", false);
 		Pantallas.esperar(ingreso::isFinishing);
 		assertEquals("ana", SemiNuevoApp.getUsuario().getUsuario());
+		// a wrong password fails even while an earlier session's user is still held
+		Ingreso otro = Robolectric.buildActivity(Ingreso.class).setup().get();
+		escribir(otro, R.id.edtUsuario, "ana");
+		escribir(otro, R.id.edtClave, "otra");
+		assertEquals(s(R.string.MSG_ERROR_SESION), aviso(otro, R.id.btnIniciar));
+		assertFalse(otro.isFinishing());
 		SemiNuevoApp.clearUsuario();
 		SemiNuevoApp.clearPropietario();
 		Pantallas.siguiente(Robolectric.buildActivity(Inicio.class).setup().get());
@@ -262,6 +271,9 @@ public class CuentaTest {
 		escribir(r, R.id.edtCalle, "");
 		assertEquals(s(R.string.PERFIL_ERROR_ALL_YOUR_FIELDS_ARE_BELONG_TO_US), aviso(r, R.id.btnGuardar));
 		escribir(r, R.id.edtCalle, "Providencia");
+		escribir(r, R.id.edtNumero, "12 B");
+		assertEquals(s(R.string.PERFIL_ERROR_ALL_YOUR_FIELDS_ARE_BELONG_TO_US), aviso(r, R.id.btnGuardar));
+		escribir(r, R.id.edtNumero, "1234");
 		escribir(r, R.id.edtConfirmar, "secreto");
 		assertEquals(s(R.string.PERFIL_ERROR_PASS_NOTMATCH), aviso(r, R.id.btnGuardar));
 		escribir(r, R.id.edtConfirmar, "secreta");
@@ -271,6 +283,18 @@ public class CuentaTest {
 		assertEquals("El usuario ana ya existe", mensaje(d));
 		aceptar(d);
 		assertFalse(r.isFinishing());
+	}
+
+	@Test
+	public void registroGiradoMientrasSeEnviaNoSeCae() {
+		ActivityController<Registrarse> c = Robolectric.buildActivity(Registrarse.class).setup();
+		llenarRegistro(c.get(), "rosa");
+		pulsar(c.get(), R.id.btnGuardar);
+		c.recreate();
+		sinTareasEnCurso();
+		assertNotNull(new USUARIOS(c.get()).doLogin("rosa", "secreta"));
+		// the answer opens no dialog on the destroyed screen's window (a phone throws there)
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	// ------------------------------------------------------------------ Reiniciar
@@ -434,6 +458,16 @@ public class CuentaTest {
 		escribir(m, R.id.edtClave, "nueva");
 		escribir(m, R.id.edtConfirmar, "nueve");
 		assertEquals(s(R.string.PERFIL_ERROR_PASS_NOTMATCH), aviso(m, R.id.btnGuardar));
+	}
+
+	@Test
+	public void modificarPerfilSinLaDireccionDejaGuardar() {
+		Perfil p = perfil("ana");
+		Servidor.detener();
+		pulsar(p, R.id.btnModificar);
+		PerfilModificar m = pedida(p, 0, new IntentForResult[1]);
+		Pantallas.esperar(() -> m.findViewById(R.id.pbDir).getVisibility() == View.GONE);
+		assertTrue(m.findViewById(R.id.btnGuardar).isEnabled());
 	}
 
 	@Test

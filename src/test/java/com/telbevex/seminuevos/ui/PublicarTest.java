@@ -47,7 +47,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Servidor;
 
 /** Publish a car (create, price suggestion, edit), my publications and favourites, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -325,6 +328,24 @@ public class PublicarTest {
 	}
 
 	@Test
+	public void siElServidorNoGuardaLaPublicacionSeAvisaYElFormularioQueda() throws Exception {
+		Pantallas.sesion("ana");
+		Publicar p = publicar(inicio());
+		toyota(p);
+		p.atvModelos.setText("COROLLA");
+		elegir(p.cbYear, "2015");
+		elegir(p.spnCarrocerias, "Sedán");
+		p.edtKilometraje.setText("40000");
+		p.edtPrecio.setText("8000000");
+		p.btnFoto1.performClick();
+		camara(p, Color.RED);
+		Servidor.detener();
+		p.btnGuardar.performClick();
+		assertEquals(p.getString(R.string.POPUP_PUBL_FALLO_MSG), mensaje());
+		assertFalse(p.isFinishing());
+	}
+
+	@Test
 	public void laSugerenciaDePrecioPideMarcaModeloYAnoYMuestraElRangoPublicado() throws Exception {
 		PropietarioInfo beto = Pantallas.sesion("beto");
 		sembrar(beto, COROLLA, 2015, 8000000);
@@ -390,6 +411,26 @@ public class PublicarTest {
 		assertTrue(parecido(Color.RED, color(fotos.get(0).getURLThumb(ana.getPropietario_id()))));
 		assertEquals("img_2.jpg", fotos.get(1).getOriginal());
 		assertTrue(parecido(Color.YELLOW, color(fotos.get(1).getURLThumb(ana.getPropietario_id()))));
+	}
+
+	@Test
+	public void editarTrasGirarLaPantallaGuardaLaMismaPublicacion() throws Exception {
+		PropietarioInfo ana = Pantallas.sesion("ana");
+		sembrar(ana, COROLLA, 2015, 8000000);
+		Acciones a = inicio();
+		Publicadas lista = publicadas(a);
+		menu(lista.lvResultados, 0, 2);
+		ActivityController<Publicar> c = Robolectric.buildActivity(Publicar.class, shadowOf(lista).getNextStartedActivityForResult().intent).setup();
+		Pantallas.esperar(() -> c.get().btnGuardar.isEnabled() && c.get().atvModelos.getText().length() > 0);
+		c.recreate();
+		Publicar p = c.get();
+		Pantallas.esperar(() -> p.btnGuardar.isEnabled() && p.atvModelos.getText().length() > 0);
+		p.edtPrecio.setText("7500000");
+		guardar(p);
+		Publicadas otra = publicadas(a);
+		assertEquals(1, otra.lvResultados.getAdapter().getCount());
+		View fila = otra.lvResultados.getAdapter().getView(0, null, otra.lvResultados);
+		assertEquals("$ 7.500.000", ((TextView) fila.findViewById(R.id.txtPrecio)).getText().toString());
 	}
 
 	@Test

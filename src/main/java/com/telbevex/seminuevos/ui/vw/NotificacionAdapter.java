@@ -34,8 +34,8 @@ public class NotificacionAdapter  extends ArrayAdapter<Notificacion>{
 	} 
      
       /**
-       * getCustomView reads this object, while the row count still follows the list passed to the
-       * constructor.
+       * Rows are read from the list passed to the constructor, which also gives their count; a
+       * download puts a new list into notificaciones and never changes that one.
        */
       public void setData( NOTIFICACIONES m){
     	  this.notificaciones = m; 
@@ -53,9 +53,9 @@ public class NotificacionAdapter  extends ArrayAdapter<Notificacion>{
     	  }
     	  // Out-of-range positions return the view unchanged, which may be a recycled row with
     	  // older text.
-    	  if (position>=0 && position<notificaciones.getLista().size()){
+    	  if (position>=0 && position<getCount()){
     			  
-    		   Notificacion reg  = notificaciones.getLista().get(position);
+    		   Notificacion reg  = getItem(position);
         	       
         	   if (reg!=null){
             	  TextView tvDescripcion = (TextView)v.findViewById(R.id.txtDescripcion);
