@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app's web service, for the tests and the start command (not app code). An HTTP server
- * (JDK com.sun.net.httpserver) on 127.0.0.1 port 80 (-Dbackend.puerto to change it); stubs/hosts sends every
- * host name the app uses here, so requests are routed by path only:
+ * Stand-in for the app's web service, for the tests and the start command (not app code). An HTTPS server
+ * (JDK com.sun.net.httpserver) on 127.0.0.1 port 443 (-Dbackend.puerto to change it), with the certificate the
+ * build makes for the app's host names (servidor.p12 beside this class; the tests trust it through
+ * confianza.p12); stubs/hosts sends every host name the app uses here, so requests are routed by path only:
  *   POST /services/<servicio>, /fotoUpload.php  → Servicios (form fields in, XML out)
  *   GET  /fotos/<propietario>/<vehiculo>/[t/|p/]<archivo>  → the bytes posted to fotoUpload.php
  *   GET  /banners/<archivo>  → a solid-colour PNG in the banner's colour
@@ -15,20 +16,27 @@ import backend.Servicios.Pedido;
 import backend.Servicios.Resp;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class Servidor {
 
@@ -46,13 +54,32 @@ public final class Servidor {
 
 	private Servidor(int puerto) throws IOException {
 		reiniciarDatos();
-		http = HttpServer.create(new InetSocketAddress(direccion(), puerto), 50);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(direccion(), puerto), 50);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		http = https;
 		http.createContext("/", this::atender);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
 			t.setDaemon(true);
 			return t;
 		}));
+	}
+
+	/** The TLS context of the certificate the build made (target/test-classes/backend/servidor.p12). */
+	static SSLContext tls() throws IOException {
+		try (InputStream in = Servidor.class.getResourceAsStream("servidor.p12")) {
+			if (in == null) throw new IOException("Falta servidor.p12: se crea con mvn test-compile");
+			char[] clave = "stand-in".toCharArray();
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, clave);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, clave);
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			return ssl;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Where the hosts file (-Djdk.net.hosts.file) sends the app's host names; loopback without one. */
@@ -70,7 +97,7 @@ public final class Servidor {
 		Object otro = System.getProperties().get(EN_MARCHA);
 		if (otro instanceof HttpServer) ((HttpServer) otro).stop(0);
 		try {
-			actual = new Servidor(Integer.getInteger("backend.puerto", 80));
+			actual = new Servidor(Integer.getInteger("backend.puerto", 443));
 		} catch (IOException e) {
 			throw new IllegalStateException("No se pudo abrir el puerto del backend", e);
 		}
@@ -110,7 +137,7 @@ public final class Servidor {
 	public static void main(String[] args) {
 		registrar = true;
 		Servidor s = iniciar();
-		System.out.println("[backend] escuchando en http://" + direccion().getHostAddress() + ":" + s.getPuerto() + "/ con la semilla "
+		System.out.println("[backend] escuchando en https://" + direccion().getHostAddress() + ":" + s.getPuerto() + "/ con la semilla "
 				+ s.semilla.getAbsolutePath() + " (Ctrl-C para detener)");
 	}
 

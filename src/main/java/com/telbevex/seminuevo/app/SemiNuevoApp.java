@@ -33,7 +33,7 @@ import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 
 @ReportsCrashes(formKey = "",
-		formUri = "http://www.carmarket.example/services/acra")
+		formUri = "https://www.carmarket.example/services/acra")
 public class SemiNuevoApp extends Application {
 	public final static String TAG = "com.telbevex.seminuevo.";
 	public final static  String RESULT = "com.telbevex.seminuevo.";

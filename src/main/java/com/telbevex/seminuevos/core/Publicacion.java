@@ -40,7 +40,7 @@ public class Publicacion {
 	 * /busquedaDetalle/42.
 	 */
 	public static String getURL(int publicacion_id) {
-		String URL="http://www.carmarket.example" + "/busquedaDetalle/" + publicacion_id;
+		String URL="https://www.carmarket.example" + "/busquedaDetalle/" + publicacion_id;
 		return URL;
 	}
 	

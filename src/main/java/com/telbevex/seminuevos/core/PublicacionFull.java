@@ -50,7 +50,7 @@ public class PublicacionFull extends Publicacion implements SemiNuevosWeb
 	 */
 	public String URLimg()
 	{
-		String url = "http://www.carlistings.example/fotos/" + this.getPropietario_id() + "/" +  this.getVehiculo_id() + "/" + this.getOriginal();
+		String url = "https://www.carlistings.example/fotos/" + this.getPropietario_id() + "/" +  this.getVehiculo_id() + "/" + this.getOriginal();
         return url;
 	}
 	/**
@@ -59,7 +59,7 @@ public class PublicacionFull extends Publicacion implements SemiNuevosWeb
 	 */
 	public String getURLThumb()
 	{
-		String url = "http://www.carlistings.example/fotos/" + this.getPropietario_id() + "/" +  this.getVehiculo_id() + "/t/" + this.getOriginal();
+		String url = "https://www.carlistings.example/fotos/" + this.getPropietario_id() + "/" +  this.getVehiculo_id() + "/t/" + this.getOriginal();
         return url;
 	}
 	/**
@@ -69,7 +69,7 @@ public class PublicacionFull extends Publicacion implements SemiNuevosWeb
 	 */
 	public String getURLPreview(VehiculoFoto foto)
 	{
-		String url = "http://www.carlistings.example/fotos/" + this.getPropietario_id() + "/" +  this.getVehiculo_id() + "/p/" + foto.getOriginal();
+		String url = "https://www.carlistings.example/fotos/" + this.getPropietario_id() + "/" +  this.getVehiculo_id() + "/p/" + foto.getOriginal();
         return url;
 	}
 	/**
@@ -78,7 +78,7 @@ public class PublicacionFull extends Publicacion implements SemiNuevosWeb
 	 */
 	public String getURL()
 	{
-		String url = "http://www.carlistings.example/busquedaDetalle/" + this.getPublicacion_id();
+		String url = "https://www.carlistings.example/busquedaDetalle/" + this.getPublicacion_id();
         return url;
 	}
 	/**
@@ -88,7 +88,7 @@ public class PublicacionFull extends Publicacion implements SemiNuevosWeb
 	 */
 	static public String getURL(Publicacion p, VehiculoFoto vf)
 	{
-		String url = "http://www.carlistings.example/fotos/" + p.getPropietario_id() + "/" +  p.getVehiculo_id() + "/" + vf.getOriginal();
+		String url = "https://www.carlistings.example/fotos/" + p.getPropietario_id() + "/" +  p.getVehiculo_id() + "/" + vf.getOriginal();
         return url;
 	}
 	

@@ -65,13 +65,13 @@ public class VehiculoFoto {
 	 */
 	public String getURL(int propietario_id)
 	{
-		String url = "http://www.carlistings.example/fotos/" + propietario_id + "/" +  this.vehiculo_id + "/" + this.original;
+		String url = "https://www.carlistings.example/fotos/" + propietario_id + "/" +  this.vehiculo_id + "/" + this.original;
         return url;
 	}
 	
 	public String getURLThumb(int propietario_id)
 	{
-		String url = "http://www.carlistings.example/fotos/" + propietario_id + "/" +  this.vehiculo_id + "/t/" + this.original;
+		String url = "https://www.carlistings.example/fotos/" + propietario_id + "/" +  this.vehiculo_id + "/t/" + this.original;
         return url;
 	}
 	

@@ -16,8 +16,8 @@ public class BANNERS implements SemiNuevosWeb {
     static final String SRV_BANNER_OBTENER = "banners/listaRandomApp";
     static final String SRV_BANNER_TOUCH = "banners/touch";
 
-    static final String URL_BANNER_OBTENER = "http://www.vehiculos.example/services/" + SRV_BANNER_OBTENER;
-    static final String URL_BANNER_TOUCH = "http://www.vehiculos.example/services/" + SRV_BANNER_TOUCH;
+    static final String URL_BANNER_OBTENER = "https://www.vehiculos.example/services/" + SRV_BANNER_OBTENER;
+    static final String URL_BANNER_TOUCH = "https://www.vehiculos.example/services/" + SRV_BANNER_TOUCH;
 
     ArrayList<Banner> listaBanners;
     Context contexto;

@@ -10,7 +10,7 @@ import com.telbevex.seminuevos.web.WExml;
 public class CONSIGNACIONES implements SemiNuevosWeb {
     static final String SRV_CONSIGNACIONES = "consignaciones";
     static final String SRV_CONSIGNACION_CREAR = "consignaciones/agregar";
-    static final String URL_CONSIGNACION_CREAR = "http://www.vehiculos.example/services/" + SRV_CONSIGNACION_CREAR;
+    static final String URL_CONSIGNACION_CREAR = "https://www.vehiculos.example/services/" + SRV_CONSIGNACION_CREAR;
 
     static final class PARAMS {
         static final String NOMBRE = "nombre";

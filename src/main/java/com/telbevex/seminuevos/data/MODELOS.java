@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class MODELOS implements SemiNuevosWeb {
     static final String SRV_MODELOS_FOR_MARCA = "modelos/porMarca";
-    static final String URL_MODELOS_FOR_MARCA = "http://www.vehiculos.example/services/" + SRV_MODELOS_FOR_MARCA;
+    static final String URL_MODELOS_FOR_MARCA = "https://www.vehiculos.example/services/" + SRV_MODELOS_FOR_MARCA;
 
     static final class PARAMS {
         static final String MARCA_ID = "marca_id";

@@ -20,8 +20,8 @@ public class NOTIFICACIONES implements SemiNuevosWeb  {
     static final String SRV_NOTIFICACIONES_REGISTRAR = "notificaciones/registrar";
 
 
-    static final String URL_NOTIFICACIONES_OBTENER = "http://www.vehiculos.example/services/" + SRV_NOTIFICACIONES_OBTENER;
-    static final String URL_NOTIFICACIONES_REGISTRAR = "http://www.vehiculos.example/services/" + SRV_NOTIFICACIONES_REGISTRAR;
+    static final String URL_NOTIFICACIONES_OBTENER = "https://www.vehiculos.example/services/" + SRV_NOTIFICACIONES_OBTENER;
+    static final String URL_NOTIFICACIONES_REGISTRAR = "https://www.vehiculos.example/services/" + SRV_NOTIFICACIONES_REGISTRAR;
 
     static ArrayList<Notificacion> lista = new ArrayList<Notificacion>();
 

@@ -16,15 +16,15 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class PROPIETARIOS implements SemiNuevosWeb {
-	static final String URL_PROPIETARIO_GET = "http://www.autos.example/services/propietarios/obtener";
-	static final String URL_PROPIETARIO_ACTUALIZAR = "http://www.autos.example/services/propietarios/actualizar";
-	static final String URL_PROPIETARIO_REGISTER = "http://www.autos.example/services/propietarios/registrar";
-	static final String URL_PROPIETARIO_DIRADD = "http://www.autos.example/services/propietarios/direccionAgregar";
-	static final String URL_PROPIETARIO_DIRGET = "http://www.autos.example/services/propietarios/direccion";
-	static final String URL_PROPIETARIO_SEARCH_DELETE = "http://www.autos.example/services/propietarios/eliminarBusqueda";
+	static final String URL_PROPIETARIO_GET = "https://www.autos.example/services/propietarios/obtener";
+	static final String URL_PROPIETARIO_ACTUALIZAR = "https://www.autos.example/services/propietarios/actualizar";
+	static final String URL_PROPIETARIO_REGISTER = "https://www.autos.example/services/propietarios/registrar";
+	static final String URL_PROPIETARIO_DIRADD = "https://www.autos.example/services/propietarios/direccionAgregar";
+	static final String URL_PROPIETARIO_DIRGET = "https://www.autos.example/services/propietarios/direccion";
+	static final String URL_PROPIETARIO_SEARCH_DELETE = "https://www.autos.example/services/propietarios/eliminarBusqueda";
 
-	static final String URL_PROPIETARIO_FAVORITO_UPDATE = "http://www.autos.example/services/publicaciones/updateFavorito";
-	static final String URL_PROPIETARIO_FAVORITO_LISTA = "http://www.autos.example/services/publicaciones/favoritos";
+	static final String URL_PROPIETARIO_FAVORITO_UPDATE = "https://www.autos.example/services/publicaciones/updateFavorito";
+	static final String URL_PROPIETARIO_FAVORITO_LISTA = "https://www.autos.example/services/publicaciones/favoritos";
 
 	static final String SRV_BASE = "propietarios/";
 	static final String SRV_PROPIETARIO_REGISTER = "propietarios/registrar";

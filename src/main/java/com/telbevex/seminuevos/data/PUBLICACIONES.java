@@ -715,51 +715,51 @@ public class PUBLICACIONES
 	static final String SRV_PUBLICACIONES = "publicaciones";
 	// Obtiene publicaion por ID
 	static final String SRV_PUBLICACION_OBTENER = SRV_PUBLICACIONES + "/obtener";
-	static final String URL_PUBLICACION_POR_ID = "http://www.portal.example/services/" + SRV_PUBLICACION_OBTENER;
+	static final String URL_PUBLICACION_POR_ID = "https://www.portal.example/services/" + SRV_PUBLICACION_OBTENER;
 	// Rango de precios
 	static final String SRV_PUBLICACION_PRECIOSLIMITE = SRV_PUBLICACIONES + "/precioslimite";
-	static final String URL_PUBLICACION_PRECIOSLIMITE = "http://www.portal.example/services/" + SRV_PUBLICACION_PRECIOSLIMITE;
+	static final String URL_PUBLICACION_PRECIOSLIMITE = "https://www.portal.example/services/" + SRV_PUBLICACION_PRECIOSLIMITE;
 	// Obtiene publicaciones normales por filto
 	static final String SRV_BUSCAR_POR_FILTRO = SRV_PUBLICACIONES + "/buscar";
-	static final String URL_BUSQUEDA_FILTRADA = "http://www.portal.example/services/" + SRV_BUSCAR_POR_FILTRO;
+	static final String URL_BUSQUEDA_FILTRADA = "https://www.portal.example/services/" + SRV_BUSCAR_POR_FILTRO;
 	// Obtiene publicaciones favoritas
 	static final String SRV_FAVORITOS_BUSCAR = SRV_PUBLICACIONES + "/favoritas";
-	static final String URL_BUSQUEDA_FAVORITOS = "http://www.portal.example/services/" + SRV_FAVORITOS_BUSCAR;
+	static final String URL_BUSQUEDA_FAVORITOS = "https://www.portal.example/services/" + SRV_FAVORITOS_BUSCAR;
 	// Obtiene publicaciones publicadas
 	static final String SRV_PUBLICACION_PUBLICADAS = SRV_PUBLICACIONES + "/publicadas";
-	static final String URL_BUSQUEDA_PUBLICADAS = "http://www.portal.example/services/" + SRV_PUBLICACION_PUBLICADAS;
+	static final String URL_BUSQUEDA_PUBLICADAS = "https://www.portal.example/services/" + SRV_PUBLICACION_PUBLICADAS;
 	// Guarda busqueda y agrega una notificacion
 	static final String SRV_GUARDARBUSQUEDA = SRV_PUBLICACIONES + "/guardarBusqueda";
-	static final String URL_PUBLICACION_GUARDARBUSQUEDA = "http://www.portal.example/services/" + SRV_GUARDARBUSQUEDA;
+	static final String URL_PUBLICACION_GUARDARBUSQUEDA = "https://www.portal.example/services/" + SRV_GUARDARBUSQUEDA;
 	// Crea publicacion
 	static final String SRV_PUBLICACION_CREAR = SRV_PUBLICACIONES + "/agregar";
-	static final String URL_PUBLICACION_CREAR = "http://www.portal.example/services/" + SRV_PUBLICACION_CREAR;
+	static final String URL_PUBLICACION_CREAR = "https://www.portal.example/services/" + SRV_PUBLICACION_CREAR;
 	static final String SRV_VEHICULOS = "vehiculos";
 	static final String SRV_VEHICULO_CREAR = SRV_VEHICULOS + "/registrar";
-	static final String URL_VEHICULO_CREAR = "http://www.portal.example/services/" + SRV_VEHICULO_CREAR;
+	static final String URL_VEHICULO_CREAR = "https://www.portal.example/services/" + SRV_VEHICULO_CREAR;
 	// Agrega o quita un favorito
 	static final String SRV_FAVORITO_ACTUALIZAR = SRV_PUBLICACIONES + "/" + "updateFavorito";
-	static final String URL_FAVORITO_ACTUALIZAR = "http://www.portal.example/services/" + SRV_FAVORITO_ACTUALIZAR;	
+	static final String URL_FAVORITO_ACTUALIZAR = "https://www.portal.example/services/" + SRV_FAVORITO_ACTUALIZAR;	
 	// Elimina publicacion
 	static final String SRV_PUBLICACION_ELIMINAR = SRV_PUBLICACIONES + "/" + "eliminar";
-	static final String URL_PUBLICACION_ELIMINAR = "http://www.portal.example/services/" + SRV_PUBLICACION_ELIMINAR;	
+	static final String URL_PUBLICACION_ELIMINAR = "https://www.portal.example/services/" + SRV_PUBLICACION_ELIMINAR;	
 	// Elimina una foto
 	static final String SRV_FOTO_DEL = SRV_VEHICULOS + "/" + "fotoDel";
-	static final String URL_PUBLICACION_DELFOTO = "http://www.portal.example/services/" + SRV_FOTO_DEL;	
+	static final String URL_PUBLICACION_DELFOTO = "https://www.portal.example/services/" + SRV_FOTO_DEL;	
 	// Registra una foto
 	static final String SRV_FOTO_REGISTRAR = SRV_VEHICULOS + "/" + "fotoRegistrar";
-	static final String URL_PUBLICACION_REGISTAR_FOTO = "http://www.portal.example/services/" + SRV_FOTO_REGISTRAR;	
+	static final String URL_PUBLICACION_REGISTAR_FOTO = "https://www.portal.example/services/" + SRV_FOTO_REGISTRAR;	
 	// Cambiar estado
 	static final String SRV_PUBLICACION_CAMBIARESTADO = SRV_PUBLICACIONES + "/" + "cambiarEstado";
-	static final String URL_PUBLICACION_CAMBIARESTADO = "http://www.portal.example/services/" + SRV_PUBLICACION_CAMBIARESTADO;	
+	static final String URL_PUBLICACION_CAMBIARESTADO = "https://www.portal.example/services/" + SRV_PUBLICACION_CAMBIARESTADO;	
 	// Obtener fotos
 	static final String SRV_FOTOS = SRV_VEHICULOS + "/" + "fotos";
-	static final String URL_FOTOS_VEHICULO = "http://www.portal.example/services/" + SRV_FOTOS;	
+	static final String URL_FOTOS_VEHICULO = "https://www.portal.example/services/" + SRV_FOTOS;	
 	// Foto add 
 	static final String SRV_FOTOS_ADD = SRV_VEHICULOS + "/" + "fotoAdd";
-	public static final String URL_PUBLICACION_ADDFOTO = "http://www.portal.example/services/" + SRV_FOTOS_ADD;	
+	public static final String URL_PUBLICACION_ADDFOTO = "https://www.portal.example/services/" + SRV_FOTOS_ADD;	
 	// Upload files
-	static final String URL_PUBLICACION_SUBIR_FOTO = "http://www.portal.example/" + "fotoUpload.php";
+	static final String URL_PUBLICACION_SUBIR_FOTO = "https://www.portal.example/" + "fotoUpload.php";
 
 	// XML
 	public static final class XML

@@ -16,12 +16,12 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class USUARIOS implements SemiNuevosWeb {
-    static final String URL_USER_OBTENER = "http://www.autos.example/services/usuarios/obtenerUser";
-    static final String URL_USER_LOGIN = "http://www.autos.example/services/usuarios/iniciarSesion";
-    static final String URL_USER_RESET = "http://www.autos.example/services/usuarios/reiniciarPassword";
-    static final String URL_USER_REGISTER = "http://www.autos.example/services/usuarios/registrar";
-    static final String URL_USER_UPDATE = "http://www.autos.example/services/usuarios/cambiarUsuario";
-    static final String URL_USER_UPDATE_PASS = "http://www.autos.example/services/usuarios/cambiarClave";
+    static final String URL_USER_OBTENER = "https://www.autos.example/services/usuarios/obtenerUser";
+    static final String URL_USER_LOGIN = "https://www.autos.example/services/usuarios/iniciarSesion";
+    static final String URL_USER_RESET = "https://www.autos.example/services/usuarios/reiniciarPassword";
+    static final String URL_USER_REGISTER = "https://www.autos.example/services/usuarios/registrar";
+    static final String URL_USER_UPDATE = "https://www.autos.example/services/usuarios/cambiarUsuario";
+    static final String URL_USER_UPDATE_PASS = "https://www.autos.example/services/usuarios/cambiarClave";
 
     static final String SRV_BASE = "usuarios/";
     static final String SRV_USER_OBTENER = "usuarios/obtenerUser";

@@ -1389,7 +1389,7 @@ public class Publicar extends SemiNuevosActivity
     	}
     	
     	for(String ftu : listaDest){
-    		request = new UploadRequest(this, "" + p.getPublicacion_id(), "http://www.autos-usados.example/services/vehiculos/fotoAdd");
+    		request = new UploadRequest(this, "" + p.getPublicacion_id(), "https://www.autos-usados.example/services/vehiculos/fotoAdd");
 
 			String fileToUpload = uploadPath + "/" + ftu;
 			Log.d("TO_UPLOAD", fileToUpload);

@@ -7,7 +7,7 @@ public interface SemiNuevosWeb {
 	 * Máquina que aloja el servicio
 	 */
 	static final String MACHINE = MACHINE_SEMINUEVO_REL;
-	static final String URL_ROOT = "http://" + MACHINE;
+	static final String URL_ROOT = "https://" + MACHINE;
 	
 	static final String URL_BASE = "services";
 	static final String URL_SERVICIO = URL_ROOT + "/" + URL_BASE + "/";

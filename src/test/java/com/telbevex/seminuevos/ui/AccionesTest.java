@@ -192,10 +192,13 @@ public class AccionesTest {
 		Pantallas.esperar(() -> Integer.valueOf(pi.getPropietario_id()).equals(telefono().get("propietario_id")));
 	}
 
+	/** This install's record (a screen of an earlier test may still register its own). */
 	Map<String, Object> telefono() {
 		try {
-			List<Map<String, Object>> l = Servidor.registros("smartphones");
-			return l.isEmpty() ? null : l.get(0);
+			for (Map<String, Object> t : Servidor.registros("smartphones"))
+				if (t.get("device_id").equals(NOTIFICACIONES.getRegistrationId(RuntimeEnvironment.getApplication())))
+					return t;
+			return null;
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -436,7 +436,7 @@ public class BusquedaTest {
 			assertTrue(todo, todo.contains(t));
 
 		SliderLayout fotos = (SliderLayout) d.findViewById(R.id.slrFotos);
-		String base = "http://www.carlistings.example/fotos/" + ana.getPropietario_id() + "/" + p.getVehiculo_id();
+		String base = "https://www.carlistings.example/fotos/" + ana.getPropietario_id() + "/" + p.getVehiculo_id();
 		assertEquals(Set.of(base + "/p/img_1.jpg", base + "/p/img_2.jpg"), imagenes(fotos));
 		SliderLayout banners = (SliderLayout) d.findViewById(R.id.slrBanners);
 		Pantallas.diapositiva(banners);
@@ -488,7 +488,7 @@ public class BusquedaTest {
 		Intent eleccion = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, eleccion.getAction());
 		Intent envio = eleccion.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("http://www.carlistings.example/busquedaDetalle/" + p.getPublicacion_id(),
+		assertEquals("https://www.carlistings.example/busquedaDetalle/" + p.getPublicacion_id(),
 				envio.getStringExtra(Intent.EXTRA_TEXT));
 	}
 

@@ -192,6 +192,7 @@ public class CuentaTest {
 		SemiNuevoApp.clearUsuario();
 		SemiNuevoApp.clearPropietario();
 		Pantallas.siguiente(Robolectric.buildActivity(Inicio.class).setup().get());
+		sinTareasEnCurso(); // the start's download of the owner has answered
 		assertEquals("ana", SemiNuevoApp.getUsuario().getUsuario());
 		assertEquals("Nombre ana", SemiNuevoApp.getPropietario().getNombres());
 	}
