@@ -97,7 +97,7 @@ public class GcmIntentService extends IntentService implements SemiNuevosConsts
 
     	if (search_id != null) 
     	{
-    		tag += ".PUB";
+    		tag += ".BUS";
     		srchId = Integer.parseInt(search_id);
     		id = srchId;
     	}
@@ -140,12 +140,11 @@ public class GcmIntentService extends IntentService implements SemiNuevosConsts
             stackBuilder.addNextIntent(propietarioIntent);
         }
         
-        // Extras don't tell PendingIntents apart. With request code 0 and FLAG_UPDATE_CURRENT,
-        // notifications that open the same activity share one PendingIntent, which carries the
-        // newest extras.
+        // Extras don't tell PendingIntents apart, so the request code is the notification's id: each
+        // notice keeps its own PendingIntent and extras (FLAG_UPDATE_CURRENT only refreshes the same one).
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
-                    0,
+                    id,
                     PendingIntent.FLAG_UPDATE_CURRENT
                 );
         mBuilder.setContentIntent(resultPendingIntent);

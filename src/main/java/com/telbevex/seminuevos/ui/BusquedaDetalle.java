@@ -29,6 +29,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telbevex.seminuevo.R;
 import com.telbevex.seminuevo.app.SemiNuevoApp;
@@ -609,7 +610,11 @@ public class BusquedaDetalle extends SemiNuevosActivity implements AdapterView.O
             BusquedaDetalle act = (BusquedaDetalle) contexto.get();
 
             dialog.dismiss();
-            doTerminar();
+            // Only a deletion the server confirms closes the detail; otherwise the user is told.
+            if (exito != null && exito)
+                doTerminar();
+            else
+                Toast.makeText(act, R.string.POPUP_PUBL_DEL_FALLO, Toast.LENGTH_LONG).show();
             super.onPostExecute(exito);
         }
     }

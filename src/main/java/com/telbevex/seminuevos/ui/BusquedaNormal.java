@@ -467,9 +467,8 @@ public class BusquedaNormal extends SemiNuevosActivity implements
 		if (verificarGPS() )
 		{ 
 			InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-			// This toggles the soft keyboard rather than hiding it, so the result depends on
-			// whether it was already open.
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+			// The map mode needs no keyboard: it is hidden whether it was open or not.
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 			BusquedaUbicacionOn();
 			tbllyAvanzadas.setVisibility(View.GONE);
 			
@@ -1027,13 +1026,15 @@ public class BusquedaNormal extends SemiNuevosActivity implements
 			BusquedaNormal activity = contexto.get();
 			Marca marcaModelos = marcas[0];
 			
-			// Inserto el modelo comodin
-			activity.listaModelos = new ArrayList<Modelo>();
-			activity.listaModelos.add(new Modelo());
+			// Inserto el modelo comodin. The list is filled here and only then replaces the one the
+			// screen reads, so the screen never sees it half filled.
+			ArrayList<Modelo> nuevos = new ArrayList<Modelo>();
+			nuevos.add(new Modelo());
 
 			
 			ArrayList<Modelo> lista = activity.modelos.descargaModelosPorMarca(marcaModelos);
-			activity.listaModelos.addAll(lista);
+			nuevos.addAll(lista);
+			activity.listaModelos = nuevos;
 			
 			return activity.modelos;
 		}

@@ -182,6 +182,8 @@ BaseSliderView.OnSliderClickListener {
 
 	class DownPublicaciones extends AsyncTask<Void, Void, ArrayList<PublicacionFull>> {
 		WeakReference<BusquedaResultados> contexto;
+		// The shared listing this download is for (a newer results screen puts in another one).
+		final PUBLICACIONES destino = publicaciones;
 
 		public DownPublicaciones(BusquedaResultados activity) {
 			contexto = new WeakReference<BusquedaResultados>(activity); 
@@ -194,12 +196,11 @@ BaseSliderView.OnSliderClickListener {
 
 		@Override
 		protected ArrayList<PublicacionFull> doInBackground(Void... params) {
-			// New results are appended to the shared listing here, off the UI thread. Every new
-			// search must clear that listing first, or pages pile up.
+			// Only downloads: the page joins the shared listing in onPostExecute, on the UI thread
+			// that reads and clears it. Every new search must clear that listing first.
 			BusquedaResultados resultados = contexto.get();
 
 			ArrayList<PublicacionFull> results = publicaciones.obtenerMasDatos();
-			publicaciones.getListado().addAll(results);
 
 			return results;
 		}
@@ -208,13 +209,19 @@ BaseSliderView.OnSliderClickListener {
 		protected void onPostExecute(ArrayList<PublicacionFull> results) {
 			super.onPostExecute(results);
 			BusquedaResultados act = contexto.get();
+			// A download overtaken by a new order or reload (which cleared the listing) or by a newer
+			// results screen (which replaced it) is dropped.
+			if (act.descargaActual != this || publicaciones != destino) return;
+			publicaciones.getListado().addAll(results);
 
-			// Pointing listaPublicaciones at the live listing makes doLimpiarResultados skip the
-			// adapter refill and only rebuild pins. The adapter receives just the new page through
-			// addAll.
-			act.listaPublicaciones = publicaciones.getListado();
-
-			act.aaPublicaciones.addAll(results);
+			// While the rows shown are the live listing, the adapter receives just the new page and
+			// doLimpiarResultados only rebuilds pins. Otherwise (the first page, or a map group on
+			// screen) listaPublicaciones goes null, so doLimpiarResultados refills the adapter with the
+			// whole listing and rows and positions agree.
+			if (act.listaPublicaciones == publicaciones.getListado())
+				act.aaPublicaciones.addAll(results);
+			else
+				act.listaPublicaciones = null;
 			act.aaPublicaciones.notifyDataSetChanged();
 			act.doLimpiarResultados();
 			act.pbBusqueda.setVisibility(ProgressBar.INVISIBLE);
@@ -504,10 +511,13 @@ BaseSliderView.OnSliderClickListener {
 		} // fin if de la lista de pubs != null
 	}
 
+	DownPublicaciones descargaActual;
+
 	void doBuscarPublicaciones(){
 		// launch de thread que baja la info
 		updatingData = true;
 		DownPublicaciones dp = new DownPublicaciones(this);
+		descargaActual = dp;
 		dp.execute();
 	}
 
@@ -666,6 +676,10 @@ BaseSliderView.OnSliderClickListener {
 			int resultCode,
 			Intent data) {
 		switch(requestCode) {
+		case CONNECTION_FAILURE_RESOLUTION_REQUEST:
+			// The problem was resolved: the client connects again to get the location.
+			if (resultCode == RESULT_OK) mGoogleApiClient.connect();
+			break;
 		default:
 			if (data != null) {
 				Bundle extras = data.getExtras();
@@ -897,9 +911,8 @@ BaseSliderView.OnSliderClickListener {
 					dialog.dismiss();  
 					break;
 				}
-				// items.length is 11, and setItems only reports indexes below that, so every
-				// choice, including the last one, restarts the search from page 1.
-				if(item < items.length) {
+				// The last entry only goes back; every other choice restarts the search from page 1.
+				if(item < items.length - 1) {
 					// RE-BUSCAR SEGUN NUEVO ORDEN
 					pagina_actual = 1; 
 					ultimaPosicion = 0;

@@ -179,6 +179,8 @@ public class AlertasTest {
 		String pid = "" + beto.getPropietario_id();
 
 		Notification auto = push("Nuevo Toyota Corolla", "" + corolla.getPublicacion_id(), pid, "1");
+		Publicacion yaris = publicar(ana, YARIS);
+		push("Nuevo Toyota Yaris", "" + yaris.getPublicacion_id(), pid, null); // a later notice keeps the older one's car
 		assertEquals(corolla.getPublicacion_id(), detalle(tocar(auto)).getPublicacion_id());
 
 		Notification aviso = push("Revisa tus alertas", null, pid, "1");

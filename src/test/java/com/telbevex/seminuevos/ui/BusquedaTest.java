@@ -45,6 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Servidor;
 
 /** Search, results and detail, from the home screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +130,8 @@ public class BusquedaTest {
 
 	/**
 	 * Chooses a brand and waits for its models (the brand list stays disabled meanwhile; an earlier brand's
-	 * download can enable it again, so the models shown must be this brand's).
+	 * download can enable it again, so the models shown must be this brand's), and for any further download
+	 * the choice started (one that answers later sets the model list again).
 	 */
 	static void marca(BusquedaNormal b, int pos) {
 		b.spnMarca.setSelection(pos);
@@ -136,6 +141,7 @@ public class BusquedaTest {
 			Object ultimo = b.spnModelo.getItemAtPosition(b.spnModelo.getCount() - 1);
 			return b.spnMarca.isEnabled() && ultimo instanceof Modelo && ((Modelo) ultimo).getMarcaId() == id;
 		});
+		CuentaTest.sinTareasEnCurso();
 	}
 
 	static String texto(ListView lv, int fila, int id) {
@@ -320,6 +326,11 @@ public class BusquedaTest {
 		assertEquals(View.GONE, fila.findViewById(R.id.imgvwFavSI).getVisibility());
 		assertEquals(View.VISIBLE, favorita.findViewById(R.id.imgvwFavSI).getVisibility());
 		assertFalse(r.llNoHay.isShown());
+		// to their owner, a row that showed a favourite shows the counts and no heart
+		SemiNuevoApp.setPropietario(ana, true);
+		View propia = lv.getAdapter().getView(0, favorita, lv);
+		assertEquals(View.VISIBLE, propia.findViewById(R.id.llConteos).getVisibility());
+		assertEquals(View.GONE, propia.findViewById(R.id.imgvwFavSI).getVisibility());
 
 		marca(b, 1); // Chevrolet, sin autos
 		r = buscar(b);
@@ -328,13 +339,27 @@ public class BusquedaTest {
 	}
 
 	@Test
-	public void alDesplazarseSeCarganMasPaginas() {
+	public void alDesplazarseSeCarganMasPaginas() throws InterruptedException {
 		for (int i = 0; i < 53; i++)
 			publicar(TOYOTA, YARIS, 1960 + i, 5000000, -33.44, -70.65);
 		BusquedaResultados r = resultados();
 		ListView lv = r.lvResultados;
 		assertEquals(50, lv.getCount());
 		lv.setSelection(49); // al final, y la lista se detiene
+		pasar(Duration.ofMillis(100));
+		// the next page is asked for, and a new order chosen before it answers: only the new order shows
+		List<Runnable> retenidas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(retenidas::add);
+		r.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(r).clickMenuItem(R.id.mnuitmOrdenar);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4); // newest cars first
+		ShadowPausedAsyncTask.reset();
+		for (Runnable tarea : retenidas)
+			AlertasTest.correr(tarea);
+		Pantallas.esperar(() -> !r.updatingData);
+		assertEquals(50, lv.getCount());
+		assertEquals("2012, Santiago", texto(lv, 0, R.id.txtYearComuna));
+		lv.setSelection(49);
 		pasar(Duration.ofMillis(100));
 		r.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Pantallas.esperar(() -> lv.getCount() == 53);
@@ -385,6 +410,13 @@ public class BusquedaTest {
 		r.gm.performInfoWindowClick(grupo);
 		assertTrue(r.lvResultados.isShown());
 		assertEquals("2012 2015", anos(r.lvResultados));
+		// a page asked for from the group's list: a row opens the car it shows
+		r.onScrollStateChanged(r.lvResultados, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Pantallas.esperar(() -> !r.updatingData);
+		String ano = anos(r.lvResultados).substring(0, 4);
+		r.lvResultados.performItemClick(r.lvResultados.getAdapter().getView(0, null, r.lvResultados), 0, 0);
+		int abierta = shadowOf(r).getNextStartedActivity().getIntExtra("publicacion_id", 0);
+		assertEquals(ano, "" + publicaciones.getPublicacion(abierta, ana, "").getYear());
 		r.findViewById(R.id.tbtnLista).performClick();
 		assertEquals(3, r.lvResultados.getCount());
 	}
@@ -542,5 +574,14 @@ public class BusquedaTest {
 		assertEquals("2012 2015", anos(r.lvResultados));
 		r.lvResultados.performItemClick(r.lvResultados.getAdapter().getView(0, null, r.lvResultados), 0, 0);
 		assertEquals(yaris.getPublicacion_id(), shadowOf(r).getNextStartedActivity().getIntExtra("publicacion_id", 0));
+
+		// a deletion the server does not confirm keeps the detail open and says so
+		BusquedaDetalle otro = detalle(r, 0);
+		Servidor.detener();
+		otro.findViewById(R.id.imgbtnDel).performClick();
+		responder(s(R.string.POPUP_PUBL_DEL_TITLE), DialogInterface.BUTTON_POSITIVE);
+		Pantallas.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(s(R.string.POPUP_PUBL_DEL_FALLO), ShadowToast.getTextOfLatestToast());
+		assertFalse(otro.isFinishing());
 	}
 }

@@ -37,12 +37,16 @@ public class DetalleVehiculoAdapter  extends ArrayAdapter<ItemDetalle>{
 	} 
       
       /**
-       * getCustomView reads this list, but the row count still comes from the list given to the
-       * constructor.
+       * getCustomView reads this list, and the row count follows it too.
        */
       public void setData( List<ItemDetalle> m){
     	  this.detalles = m; 
+    	  notifyDataSetChanged();
       }    
+      @Override
+      public int getCount() {
+    	  return detalles == null ? 0 : detalles.size();
+      }
       @Override   
       public View getView(int position, View convertView, ViewGroup parent) {  
     	  return getCustomView(position, convertView, parent);

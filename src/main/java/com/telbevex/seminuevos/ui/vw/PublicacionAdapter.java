@@ -107,6 +107,9 @@ public class PublicacionAdapter  extends ArrayAdapter<PublicacionFull>{
     				  }
     				  
     			  } else { 
+    				  // Own listings show the counts, not the favorite icon a recycled row may hold.
+    				  imgFavNO.setVisibility(View.GONE);
+    				  imgFavSI.setVisibility(View.GONE);
     				  llConteos.setVisibility(View.VISIBLE);
         			  tvVisits.setText(reg.getVisitas()+"");
         			  tvFavs.setText(reg.getFavoriteado()+""); 
