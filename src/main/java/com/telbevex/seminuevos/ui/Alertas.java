@@ -194,7 +194,8 @@ public class Alertas extends SemiNuevosActivity
         @Override
         protected void onPostExecute( Boolean result ) {
         	Alertas alertas = contexto.get();
-            dialog.dismiss();
+            // A destroyed (rotated) screen has no window left for the dialog.
+            if ( alertas != null && !alertas.isDestroyed() ) dialog.dismiss();
             // The notifications are reloaded only when the delete succeeded.
             if ( result ) {
             	doBuscar();

@@ -609,7 +609,8 @@ public class BusquedaDetalle extends SemiNuevosActivity implements AdapterView.O
         protected void onPostExecute(Boolean exito) {
             BusquedaDetalle act = (BusquedaDetalle) contexto.get();
 
-            dialog.dismiss();
+            // A destroyed (rotated) screen has no window left for the dialog.
+            if (act != null && !act.isDestroyed()) dialog.dismiss();
             // Only a deletion the server confirms closes the detail; otherwise the user is told.
             if (exito != null && exito)
                 doTerminar();

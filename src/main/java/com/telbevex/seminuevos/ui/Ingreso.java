@@ -217,8 +217,9 @@ public class Ingreso extends SemiNuevosActivity {
         @Override
         protected void onPostExecute( Usuario usuario ) {
         	Ingreso activity = contexto.get();
-            // Skips the UI work when the activity is gone or finishing.
-            if (activity != null && !activity.isFinishing() ) {
+            // Skips the UI work when the activity is gone, finishing or destroyed (rotated: its
+            // window, and the dialog's, are gone).
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed() ) {
             	dialog.dismiss();
                 if ( usuario != null ) {
                      doLoginCorrecto();

@@ -188,7 +188,8 @@ public class Perfil extends SemiNuevosActivity {
 		protected void onPostExecute(PropietarioInfo result) {
 			Log.i("ams.seminuevo","onPostExecute");
 			Perfil a = this.contexto.get();
-			if ( a != null && !a.isFinishing()){
+			// A destroyed (rotated) screen has no window left for the dialog.
+			if ( a != null && !a.isFinishing() && !a.isDestroyed()){
 				dialog.dismiss();
 				// On a null result the fields keep whatever text they already showed.
 				if (result != null ){

@@ -584,12 +584,12 @@ public class PerfilModificar extends SemiNuevosActivity
 		protected void onPostExecute(Usuario actualizado) {
 			PerfilModificar activity = (PerfilModificar) contexto.get();
 
-			// The dialog is dismissed before the liveness check, so it never stays on screen. The
-			// result popup appears only if the activity is still running.
-			dialog.dismiss();
-			
-			if (activity != null && !activity.isFinishing()) {
-				doResultado(actualizado);
+			// The dialog is dismissed while its window exists (a destroyed, rotated screen has none).
+			// The result popup appears only if the activity is still running.
+			if (activity != null && !activity.isDestroyed()) {
+				dialog.dismiss();
+				if (!activity.isFinishing())
+					doResultado(actualizado);
 			}
 		}
 	} // RegistroUser

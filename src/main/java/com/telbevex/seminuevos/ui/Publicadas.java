@@ -274,8 +274,9 @@ public class Publicadas extends SemiNuevosActivity implements
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			dialog.dismiss();
 			Publicadas act = contexto.get();
+			// A destroyed (rotated) screen has no window left for the dialog.
+			if (act != null && !act.isDestroyed()) dialog.dismiss();
 			act.doLimpiarResultados();
 			act.doBuscar();
 			super.onPostExecute(result);

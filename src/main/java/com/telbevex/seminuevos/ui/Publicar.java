@@ -1596,6 +1596,7 @@ public class Publicar extends SemiNuevosActivity
 	    	final Publicar activity = contexto.get();
 	        if (activity != null 
 	        		&& !activity.isFinishing()
+	        		&& !activity.isDestroyed()
 	        		&& !this.isCancelled()){
 	            dialog.dismiss();
 	            doLimpiarMarcas();
@@ -1634,6 +1635,7 @@ public class Publicar extends SemiNuevosActivity
 	    	final Publicar activity = contexto.get();
 	        if (activity != null 
 	        		&& !activity.isFinishing()
+	        		&& !activity.isDestroyed()
 	        		&& !this.isCancelled()){
 
 	            dialog.dismiss();
@@ -1682,6 +1684,7 @@ public class Publicar extends SemiNuevosActivity
 	    	final Publicar activity = contexto.get();
 	        if (activity != null 
 	        		&& !activity.isFinishing()
+	        		&& !activity.isDestroyed()
 	        		&& !this.isCancelled()){
 
 	            dialog.dismiss();
@@ -1719,6 +1722,7 @@ public class Publicar extends SemiNuevosActivity
 	    	final Publicar activity = contexto.get();
 	        if (activity != null 
 	        		&& !activity.isFinishing()
+	        		&& !activity.isDestroyed()
 	        		&& !this.isCancelled()){
 
 	            dialog.dismiss();
@@ -1764,6 +1768,7 @@ public class Publicar extends SemiNuevosActivity
 	    	final Publicar activity = contexto.get();
 	        if (activity != null 
 	        		&& !activity.isFinishing()
+	        		&& !activity.isDestroyed()
 	        		&& !this.isCancelled()){
 
 	            dialog.dismiss();
@@ -2083,6 +2088,7 @@ public class Publicar extends SemiNuevosActivity
 	    	final Publicar activity = contexto.get();
 	        if (activity != null 
 	        		&& !activity.isFinishing()
+	        		&& !activity.isDestroyed()
 	        		&& !this.isCancelled()){
 	            dialog.dismiss();
 	            if (ok){
@@ -2173,6 +2179,7 @@ public class Publicar extends SemiNuevosActivity
 	    	final Publicar activity = contexto.get();
 	        if (activity != null 
 	        		&& !activity.isFinishing()
+	        		&& !activity.isDestroyed()
 	        		&& !this.isCancelled()){
 	        	//actualizar la pantalla
 	        	activity.llFotosProgreso.setVisibility(View.GONE);

@@ -153,10 +153,10 @@ public class Reiniciar extends SemiNuevosActivity {
         @Override
         protected void onPostExecute(Boolean eeexito) {
             Reiniciar ej = contexto.get();
-            // Skips all UI work, including dismissing the dialog, once the activity is gone or
-            // finishing.
+            // Skips all UI work, including dismissing the dialog, once the activity is gone,
+            // finishing or destroyed (rotated: its window is gone).
             if (ej != null) {
-                if (!ej.isFinishing()) {
+                if (!ej.isFinishing() && !ej.isDestroyed()) {
                     dialog.dismiss();
                     if (eeexito) {
                         doReinicioOK();

@@ -178,9 +178,9 @@ public class VendemosTuAuto extends SemiNuevosActivity{
 		@Override
 		protected void onPostExecute(Consignacion nuevo) {
 			VendemosTuAuto activity = contexto.get();
-			// Dismissed before the activity check, so the dialog never outlives the task.
-			dialog.dismiss();
-			if (activity!=null){
+			// Dismissed while its window exists; a destroyed (rotated) screen has none.
+			if (activity!=null && !activity.isDestroyed()){
+				dialog.dismiss();
 				if (!activity.isFinishing()) {
 					doResultado(nuevo);
 				}

@@ -472,6 +472,22 @@ public class CuentaTest {
 	}
 
 	@Test
+	public void modificarPerfilGiradoMientrasGuardaNoSeCae() {
+		Pantallas.sesion("ana");
+		ActivityController<PerfilModificar> c = Robolectric.buildActivity(PerfilModificar.class).setup();
+		Pantallas.esperar(() -> c.get().findViewById(R.id.btnGuardar).isEnabled());
+		pulsar(c.get(), R.id.rbClave);
+		escribir(c.get(), R.id.edtClave, "nueva");
+		escribir(c.get(), R.id.edtConfirmar, "nueva");
+		pulsar(c.get(), R.id.btnGuardar);
+		c.recreate();
+		sinTareasEnCurso();
+		assertNotNull(new USUARIOS(c.get()).doLogin("ana", "nueva"));
+		// the answer opens no dialog on the destroyed screen's window (a phone throws there)
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+	}
+
+	@Test
 	public void modificarPerfilGuardaElModoPedidoAunqueSeCambieAntesDeLaRespuesta() throws InterruptedException {
 		Perfil p = perfil("ana");
 		PerfilModificar m = modificar(p, new IntentForResult[1]);
