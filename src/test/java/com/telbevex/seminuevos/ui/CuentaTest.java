@@ -163,6 +163,18 @@ public class CuentaTest {
 		escribir(r, R.id.actvComunas, "Viña del Mar");
 	}
 
+	/**
+	 * Saves and turns the phone before the answer: the account takes the change, and the answer opens no
+	 * dialog on the destroyed screen's window (a phone throws there).
+	 */
+	static void girarAlGuardar(ActivityController<? extends Activity> c, String usuario, String clave) {
+		pulsar(c.get(), R.id.btnGuardar);
+		c.recreate();
+		sinTareasEnCurso();
+		assertNotNull(new USUARIOS(c.get()).doLogin(usuario, clave));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+	}
+
 	// ------------------------------------------------------------------ Ingreso
 
 	@Test
@@ -290,12 +302,7 @@ public class CuentaTest {
 	public void registroGiradoMientrasSeEnviaNoSeCae() {
 		ActivityController<Registrarse> c = Robolectric.buildActivity(Registrarse.class).setup();
 		llenarRegistro(c.get(), "rosa");
-		pulsar(c.get(), R.id.btnGuardar);
-		c.recreate();
-		sinTareasEnCurso();
-		assertNotNull(new USUARIOS(c.get()).doLogin("rosa", "secreta"));
-		// the answer opens no dialog on the destroyed screen's window (a phone throws there)
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		girarAlGuardar(c, "rosa", "secreta");
 	}
 
 	// ------------------------------------------------------------------ Reiniciar
@@ -479,12 +486,7 @@ public class CuentaTest {
 		pulsar(c.get(), R.id.rbClave);
 		escribir(c.get(), R.id.edtClave, "nueva");
 		escribir(c.get(), R.id.edtConfirmar, "nueva");
-		pulsar(c.get(), R.id.btnGuardar);
-		c.recreate();
-		sinTareasEnCurso();
-		assertNotNull(new USUARIOS(c.get()).doLogin("ana", "nueva"));
-		// the answer opens no dialog on the destroyed screen's window (a phone throws there)
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		girarAlGuardar(c, "ana", "nueva");
 	}
 
 	@Test
