@@ -615,7 +615,7 @@ public class BusquedaDetalle extends SemiNuevosActivity implements AdapterView.O
             if (exito != null && exito)
                 doTerminar();
             else
-                Toast.makeText(act, R.string.POPUP_PUBL_DEL_FALLO, Toast.LENGTH_LONG).show();
+                Toast.makeText(BusquedaDetalle.this, R.string.POPUP_PUBL_DEL_FALLO, Toast.LENGTH_LONG).show();
             super.onPostExecute(exito);
         }
     }
