@@ -61,14 +61,14 @@ public class BANNERS implements SemiNuevosWeb {
     }
 
     public boolean doObtenerLista() {
-        boolean eeexito = false;
+        boolean exito = false;
 
-        WEhttp pixcel = new WEhttp();
+        WEhttp http = new WEhttp();
         Servicio s = new Servicio();
 
-        pixcel.setUrl(URL_BANNER_OBTENER);
-        pixcel.addParam(PARAMS.SMARTPHONE_ID, NOTIFICACIONES.getSmartphoneId(this.contexto));
-        String Respuesta = pixcel.doPost();
+        http.setUrl(URL_BANNER_OBTENER);
+        http.addParam(PARAMS.SMARTPHONE_ID, NOTIFICACIONES.getSmartphoneId(this.contexto));
+        String Respuesta = http.doPost();
 
         s.setRespuesta(Respuesta);
         RespuestaServicio r = s.procesaRespuesta();
@@ -83,12 +83,12 @@ public class BANNERS implements SemiNuevosWeb {
                 b.setPropietarioId(WExml.getInt(xml.getField(XML.PROPIETARIO)));
                 b.setImagen(xml.getField(XML.IMAGEN));
                 b.setDestUrl(xml.getField(XML.DEST_URL));
-                eeexito = true;
+                exito = true;
                 listaBanners.add(b);
             }
         }
 
-        return eeexito;
+        return exito;
     }
 
     public static void doBannerTocar(final Banner b, final Context c) {
@@ -103,17 +103,17 @@ public class BANNERS implements SemiNuevosWeb {
 
 
     public static boolean doBannerTocado(Banner b, Context c) {
-        boolean eeexito = true;
+        boolean exito = true;
 
-        WEhttp pixcel = new WEhttp();
+        WEhttp http = new WEhttp();
 
-        pixcel.setUrl(URL_BANNER_TOUCH);
-        pixcel.addParam(PARAMS.BANNER_ID,b.getBanner_id());
-        pixcel.addParam(PARAMS.SMARTPHONE_ID, NOTIFICACIONES.getSmartphoneId(c));
+        http.setUrl(URL_BANNER_TOUCH);
+        http.addParam(PARAMS.BANNER_ID,b.getBanner_id());
+        http.addParam(PARAMS.SMARTPHONE_ID, NOTIFICACIONES.getSmartphoneId(c));
 
-        pixcel.doPost();
+        http.doPost();
 
-        return eeexito;
+        return exito;
     }
 
     public ArrayList<Banner> getBanners() {

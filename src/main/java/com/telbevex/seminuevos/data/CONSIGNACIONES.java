@@ -33,18 +33,18 @@ public class CONSIGNACIONES implements SemiNuevosWeb {
     }
 
     public boolean doQuiereVender(String nombre, String correo, String telefono, String comentario, String smartphoneId) {
-        boolean eeexito = false;
-        WEhttp pixcel = new WEhttp();
+        boolean exito = false;
+        WEhttp http = new WEhttp();
         Servicio s = new Servicio();
 
-        pixcel.setUrl(URL_CONSIGNACION_CREAR);
-        pixcel.addParam(PARAMS.NOMBRE, nombre);
-        pixcel.addParam(PARAMS.CORREO, correo);
-        pixcel.addParam(PARAMS.TELEFONO, telefono);
-        pixcel.addParam(PARAMS.COMENTARIO, comentario);
-        pixcel.addParam(PARAMS.SMARTPHONE_ID, smartphoneId);
+        http.setUrl(URL_CONSIGNACION_CREAR);
+        http.addParam(PARAMS.NOMBRE, nombre);
+        http.addParam(PARAMS.CORREO, correo);
+        http.addParam(PARAMS.TELEFONO, telefono);
+        http.addParam(PARAMS.COMENTARIO, comentario);
+        http.addParam(PARAMS.SMARTPHONE_ID, smartphoneId);
 
-        String Respuesta = pixcel.doPost();
+        String Respuesta = http.doPost();
 
         s.setRespuesta(Respuesta);
         RespuestaServicio r = s.procesaRespuesta();
@@ -55,12 +55,12 @@ public class CONSIGNACIONES implements SemiNuevosWeb {
             if (xml.nextReg()) {
                 Consignacion c = new Consignacion();
                 c.setConsignacion_id(WExml.getInt(xml.getField(XML.CONSIGNACION_ID)));
-                eeexito = true;
+                exito = true;
             }
 
         }
 
-        return eeexito;
+        return exito;
     }
     public boolean doQuiereVender(Consignacion c) {
         return doQuiereVender(c.getNombre(), c.getCorreo(), c.getTelefono(), c.getComentario(), c.getSmartphone_id());

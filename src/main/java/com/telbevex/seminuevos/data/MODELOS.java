@@ -28,13 +28,13 @@ public class MODELOS implements SemiNuevosWeb {
     }
 
     public ArrayList<Modelo> descargaModelosPorMarca(Marca m) {
-        WEhttp pixcel = new WEhttp();
+        WEhttp http = new WEhttp();
         Servicio s = new Servicio();
         ArrayList<Modelo> lista = new ArrayList<Modelo>();
 
-        pixcel.setUrl(URL_MODELOS_FOR_MARCA);
-        pixcel.addParam(PARAMS.MARCA_ID, m.getMarcaId());
-        String Respuesta = pixcel.doPost();
+        http.setUrl(URL_MODELOS_FOR_MARCA);
+        http.addParam(PARAMS.MARCA_ID, m.getMarcaId());
+        String Respuesta = http.doPost();
 
         s.setRespuesta(Respuesta);
         s.procesaRespuesta();

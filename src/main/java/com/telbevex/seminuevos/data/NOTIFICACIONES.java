@@ -85,12 +85,12 @@ public class NOTIFICACIONES implements SemiNuevosWeb  {
     }
 
     public ArrayList<Notificacion> descargaNotificaciones(int propietario_id) {
-        WEhttp pixcel = new WEhttp();
+        WEhttp http = new WEhttp();
         Servicio s = new Servicio();
         lista = new ArrayList<Notificacion>();
-        pixcel.setUrl(URL_NOTIFICACIONES_OBTENER);
-        pixcel.addParam(PARAMS.PROPIETARIO_ID, propietario_id);
-        String Respuesta = pixcel.doPost();
+        http.setUrl(URL_NOTIFICACIONES_OBTENER);
+        http.addParam(PARAMS.PROPIETARIO_ID, propietario_id);
+        String Respuesta = http.doPost();
 
         s.setRespuesta(Respuesta);
 
@@ -122,15 +122,15 @@ public class NOTIFICACIONES implements SemiNuevosWeb  {
 
 
     public Smartphone registrar(Integer propietario_id, String deviceID) {
-        WEhttp pixcel = new WEhttp();
+        WEhttp http = new WEhttp();
         Servicio s = new Servicio();
         ArrayList<Notificacion> lista = new ArrayList<Notificacion>();
 
-        pixcel.setUrl(URL_NOTIFICACIONES_REGISTRAR);
-        pixcel.addParam(PARAMS.PROPIETARIO_ID, propietario_id);
-        pixcel.addParam(PARAMS.DEVICE_ID, deviceID);
-        pixcel.addParam(PARAMS.DEVICE_TYPE, DEVICETYPE.ANDROID);
-        String Respuesta = pixcel.doPost();
+        http.setUrl(URL_NOTIFICACIONES_REGISTRAR);
+        http.addParam(PARAMS.PROPIETARIO_ID, propietario_id);
+        http.addParam(PARAMS.DEVICE_ID, deviceID);
+        http.addParam(PARAMS.DEVICE_TYPE, DEVICETYPE.ANDROID);
+        String Respuesta = http.doPost();
 
         s.setRespuesta(Respuesta);
         return getDevice(Respuesta);

@@ -98,10 +98,10 @@ public class PARAMETROS implements SemiNuevosWeb
 
 	public ArrayList<Comuna> descargaComunas()
 	{
-		WEhttp pixcel=new WEhttp();
+		WEhttp http=new WEhttp();
 		Servicio s=new Servicio();
 		
-		pixcel.setUrl(URL_PARAMETROS_COMUNAS);
+		http.setUrl(URL_PARAMETROS_COMUNAS);
 		String Respuesta=LoadData("comunas.xml");
 		s.setRespuesta(Respuesta);
 		s.procesaRespuesta();
@@ -128,13 +128,13 @@ public class PARAMETROS implements SemiNuevosWeb
 
 	public ArrayList<Marca> descargaMarcas()
 	{
-		WEhttp pixcel=new WEhttp();
+		WEhttp http=new WEhttp();
 		Servicio s=new Servicio();
 		ArrayList<Marca> lista=new ArrayList<Marca>();
 
 		//No lleva parametros la llamada
-		pixcel.setUrl(URL_PARAMETROS_MARCAS);
-		String	Respuesta=pixcel.doPost();
+		http.setUrl(URL_PARAMETROS_MARCAS);
+		String	Respuesta=http.doPost();
 		
 		s.setRespuesta(Respuesta);
 		RespuestaServicio r=s.procesaRespuesta();
@@ -165,10 +165,10 @@ public class PARAMETROS implements SemiNuevosWeb
 	
 	public ArrayList<Region> descargaRegiones()
 	{
-		WEhttp pixcel=new WEhttp();
+		WEhttp http=new WEhttp();
 		Servicio s=new Servicio();
 		
-		pixcel.setUrl(URL_PARAMETROS_REGIONES);
+		http.setUrl(URL_PARAMETROS_REGIONES);
 		String Respuesta=LoadData("regiones.xml");
 		s.setRespuesta(Respuesta);
 		s.procesaRespuesta();
@@ -194,10 +194,10 @@ public class PARAMETROS implements SemiNuevosWeb
 
 	public ArrayList<Tipocombustible> descargaCombustibles()
 	{
-		WEhttp pixcel=new WEhttp();
+		WEhttp http=new WEhttp();
 		Servicio s=new Servicio();
 		
-		pixcel.setUrl(URL_PARAMETROS_COMBUSTIBLES);
+		http.setUrl(URL_PARAMETROS_COMBUSTIBLES);
 		String Respuesta=LoadData("combustibles.xml");
 		s.setRespuesta(Respuesta);
 		s.procesaRespuesta();
@@ -223,14 +223,14 @@ public class PARAMETROS implements SemiNuevosWeb
 
 	public ArrayList<Modelo> descargaModelos(int marca)
 	{
-		WEhttp pixcel=new WEhttp();
+		WEhttp http=new WEhttp();
 		Servicio s=new Servicio();
 		ArrayList<Modelo> lista=new ArrayList<Modelo>();
 		
-		pixcel.setUrl(URL_PARAMETROS_MODELOS);
-		pixcel.addParam(PARAMS.MARCA_ID, marca);
+		http.setUrl(URL_PARAMETROS_MODELOS);
+		http.addParam(PARAMS.MARCA_ID, marca);
 		
-		String	Respuesta=pixcel.doPost();
+		String	Respuesta=http.doPost();
 		s.setRespuesta(Respuesta);
 		RespuestaServicio r=s.procesaRespuesta();
 		if (r.isOK())
@@ -259,11 +259,11 @@ public class PARAMETROS implements SemiNuevosWeb
 
 	public ArrayList<Carroceria> descargaCarrocerías()
 	{
-		WEhttp pixcel=new WEhttp();
+		WEhttp http=new WEhttp();
 		Servicio s=new Servicio();
 		ArrayList<Carroceria> lista=new ArrayList<Carroceria>();
 		
-		pixcel.setUrl(URL_PARAMETROS_CARROCERIAS);
+		http.setUrl(URL_PARAMETROS_CARROCERIAS);
 		String Respuesta=LoadData("carrocerias.xml");
 		s.setRespuesta(Respuesta);
 		s.procesaRespuesta();
@@ -288,11 +288,11 @@ public class PARAMETROS implements SemiNuevosWeb
 
 	public ArrayList<TipoVehiculo> descargaTiposVehiculo()
 	{
-		WEhttp pixcel=new WEhttp();
+		WEhttp http=new WEhttp();
 		Servicio s=new Servicio();
 		ArrayList<TipoVehiculo> lista=new ArrayList<TipoVehiculo>();
 		
-		pixcel.setUrl(URL_PARAMETROS_TIPOSVEHICULO);
+		http.setUrl(URL_PARAMETROS_TIPOSVEHICULO);
 		String Respuesta=LoadData("tiposVehiculo.xml");
 		s.setRespuesta(Respuesta);
 		s.procesaRespuesta();

@@ -103,12 +103,12 @@ public class PROPIETARIOS implements SemiNuevosWeb {
 
 		PropietarioInfo pi = null;
 		if (usuario != null) {
-			WEhttp pixcel = new WEhttp();
+			WEhttp http = new WEhttp();
 			Servicio s = new Servicio();
 
-			pixcel.setUrl(URL_PROPIETARIO_GET);
-			pixcel.setParams(getParamsForGet(usuario.getIdUsuario()));
-			String Respuesta = pixcel.doPost();
+			http.setUrl(URL_PROPIETARIO_GET);
+			http.setParams(getParamsForGet(usuario.getIdUsuario()));
+			String Respuesta = http.doPost();
 			// hacer el parse para obtener propietario
 			s.setRespuesta(Respuesta);
 
@@ -143,24 +143,24 @@ public class PROPIETARIOS implements SemiNuevosWeb {
 
 		PropietarioDir dir = null;
 		if (p != null) {
-			WEhttp pixcel = new WEhttp();
+			WEhttp http = new WEhttp();
 			Servicio s = new Servicio();
 
-			pixcel.setUrl(URL_PROPIETARIO_DIRADD);
+			http.setUrl(URL_PROPIETARIO_DIRADD);
 
-			pixcel.addParam(PARAMS.PROPIETARIO_ID, p.getPropietario_id());
-			pixcel.addParam(PARAMS.DIR_CALLE, d.getCalle());
-			pixcel.addParam(PARAMS.DIR_NRO, d.getNro());
-			pixcel.addParam(PARAMS.DIR_ESTAC, d.getEstacionamiento());
-			pixcel.addParam(PARAMS.DIR_TIPO, d.getTipo());
-			pixcel.addParam(PARAMS.DIR_LAT, d.getLat());
-			pixcel.addParam(PARAMS.DIR_LON, d.getLon());
-			pixcel.addParam(PARAMS.DIR_COMUNA, d.getComunaId());
-			pixcel.addParam(PARAMS.DIR_CIUDAD, d.getCiudadId());
-			pixcel.addParam(PARAMS.DIR_REGION, d.getRegionId());
-			pixcel.addParam(PARAMS.DIR_PRIVADA, d.getPrivada());
+			http.addParam(PARAMS.PROPIETARIO_ID, p.getPropietario_id());
+			http.addParam(PARAMS.DIR_CALLE, d.getCalle());
+			http.addParam(PARAMS.DIR_NRO, d.getNro());
+			http.addParam(PARAMS.DIR_ESTAC, d.getEstacionamiento());
+			http.addParam(PARAMS.DIR_TIPO, d.getTipo());
+			http.addParam(PARAMS.DIR_LAT, d.getLat());
+			http.addParam(PARAMS.DIR_LON, d.getLon());
+			http.addParam(PARAMS.DIR_COMUNA, d.getComunaId());
+			http.addParam(PARAMS.DIR_CIUDAD, d.getCiudadId());
+			http.addParam(PARAMS.DIR_REGION, d.getRegionId());
+			http.addParam(PARAMS.DIR_PRIVADA, d.getPrivada());
 
-			String Respuesta = pixcel.doPost();
+			String Respuesta = http.doPost();
 			s.setRespuesta(Respuesta);
 
 			s.procesaRespuesta();
@@ -224,13 +224,13 @@ public class PROPIETARIOS implements SemiNuevosWeb {
 	public PropietarioDir getDireccion(PropietarioInfo p) {
 		PropietarioDir dir = null;
 		if (p != null) {
-			WEhttp pixcel = new WEhttp();
+			WEhttp http = new WEhttp();
 			Servicio s = new Servicio();
-			pixcel.setUrl(URL_PROPIETARIO_DIRGET);
+			http.setUrl(URL_PROPIETARIO_DIRGET);
 
-			pixcel.addParam(PARAMS.PROPIETARIO_ID, p.getPropietario_id());
+			http.addParam(PARAMS.PROPIETARIO_ID, p.getPropietario_id());
 
-			String Respuesta = pixcel.doPost();
+			String Respuesta = http.doPost();
 			s.setRespuesta(Respuesta);
 
 			s.procesaRespuesta();
@@ -246,14 +246,14 @@ public class PROPIETARIOS implements SemiNuevosWeb {
 		Boolean fav = false;
 
 		if (publicacion_id > 0) {
-			WEhttp pixcel = new WEhttp();
+			WEhttp http = new WEhttp();
 			Servicio s = new Servicio();
 
-			pixcel.setUrl(URL_PROPIETARIO_FAVORITO_LISTA);
+			http.setUrl(URL_PROPIETARIO_FAVORITO_LISTA);
 
-			pixcel.addParam(PARAMS.PROPIETARIO_ID, propietario_id);
+			http.addParam(PARAMS.PROPIETARIO_ID, propietario_id);
 
-			String Respuesta = pixcel.doPost();
+			String Respuesta = http.doPost();
 			s.setRespuesta(Respuesta);
 
 			s.procesaRespuesta();
@@ -291,27 +291,27 @@ public class PROPIETARIOS implements SemiNuevosWeb {
 	}
 
 	public Boolean eliminarBusqueda(Integer search_id) {
-		Boolean eeeliminado = false;
+		Boolean eliminado = false;
 
 		if (search_id != null) {
 
 			if (search_id > 0) {
-				WEhttp pixcel = new WEhttp();
+				WEhttp http = new WEhttp();
 				Servicio s = new Servicio();
 
-				pixcel.setUrl(URL_PROPIETARIO_SEARCH_DELETE);
-				pixcel.addParam(PARAMS.SEARCH_ID, search_id);
+				http.setUrl(URL_PROPIETARIO_SEARCH_DELETE);
+				http.addParam(PARAMS.SEARCH_ID, search_id);
 
-				String Respuesta = pixcel.doPost();
+				String Respuesta = http.doPost();
 				s.setRespuesta(Respuesta);
 
 				RespuestaServicio r = s.procesaRespuesta();
 				if (r.isOK()) {
-					eeeliminado = true;
+					eliminado = true;
 				}
 			}
 		}
-		return eeeliminado;
+		return eliminado;
 	}
 
 	public void setPropietario(PropietarioInfo pi) {

@@ -64,21 +64,21 @@ public class PUBLICACIONES
 	// Servicios
 	public ArrayList<PublicacionFull> descargaPublicacionesPorFiltro (	Filtro filtro )
 	{
-		WEhttp pixcel = new WEhttp ();
+		WEhttp http = new WEhttp ();
 		Servicio s = new Servicio ();
 		ArrayList<VehiculoFoto> fotos = new ArrayList<VehiculoFoto> ();
-		pixcel.setUrl( PUBLICACIONES.URL_BUSQUEDA_FILTRADA );
-		addParams( pixcel );			
-		String Respuesta = pixcel.doPost();
+		http.setUrl( PUBLICACIONES.URL_BUSQUEDA_FILTRADA );
+		addParams( http );			
+		String Respuesta = http.doPost();
 		s.setRespuesta( Respuesta );
 		return getPublicaciones( s.getRespuesta() );
 	}
 	boolean getBool( String flag )
 	{
-		boolean eeexito = false;
+		boolean exito = false;
 		if( flag != null && flag.length() > 0 && flag.compareToIgnoreCase( "s" ) == 0 )
-			eeexito = true;
-		return eeexito;
+			exito = true;
+		return exito;
 	}
 	Date getDate ( String fecha )
 	{
@@ -89,10 +89,10 @@ public class PUBLICACIONES
 	}
 	Integer getInt( String valor )
 	{
-		Integer iiint = 0;
+		Integer i = 0;
 		if ( valor != null && valor.length() > 0 )
-			iiint = Integer.parseInt( valor );
-		return iiint;
+			i = Integer.parseInt( valor );
+		return i;
 	}
 	private ArrayList<PublicacionFull> getPublicaciones(	String xmlStr)
 			{
@@ -188,57 +188,57 @@ public class PUBLICACIONES
 		return d;
 	}
 
-	void addParams(	WEhttp pixcel )
+	void addParams(	WEhttp http )
 	{
 		if ( filtro.getBuscarOrden() != null )
-			pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_BUSCAR_ORDEN, filtro.getBuscarOrden() );
+			http.addParam( PUBLICACIONES.PARAMS.FILTRO_BUSCAR_ORDEN, filtro.getBuscarOrden() );
 		if ( filtro.getBuscarPor() != null )
-			pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_BUSCAR_POR, filtro.getBuscarPor() );
+			http.addParam( PUBLICACIONES.PARAMS.FILTRO_BUSCAR_POR, filtro.getBuscarPor() );
 		if ( filtro.getNroPagina() != null )
-			pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_PAG_ACTUAL, filtro.getNroPagina() );
+			http.addParam( PUBLICACIONES.PARAMS.FILTRO_PAG_ACTUAL, filtro.getNroPagina() );
 		if ( filtro.getNroRegistros() != null )
-			pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_PAG_REGISTROS, filtro.getNroRegistros() );
+			http.addParam( PUBLICACIONES.PARAMS.FILTRO_PAG_REGISTROS, filtro.getNroRegistros() );
 		if ( filtro.getMarcaId() != 0 )
-			pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_MARCA_ID, filtro.getMarcaId() );
+			http.addParam( PUBLICACIONES.PARAMS.FILTRO_MARCA_ID, filtro.getMarcaId() );
 		if ( filtro.getModeloTxt() != null )
-			pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_MODELO, filtro.getModeloTxt() );
+			http.addParam( PUBLICACIONES.PARAMS.FILTRO_MODELO, filtro.getModeloTxt() );
 		if( ! filtro.isBusquedaNormal() )
 		{
 			if ( filtro.getCombustible() != 0 )
-				pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_COMBUSTIBLE_ID, filtro.getCombustible() );
+				http.addParam( PUBLICACIONES.PARAMS.FILTRO_COMBUSTIBLE_ID, filtro.getCombustible() );
 			if ( filtro.getRegion() != 0 )
-				pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_REGION_ID, filtro.getRegion() );
+				http.addParam( PUBLICACIONES.PARAMS.FILTRO_REGION_ID, filtro.getRegion() );
 			if ( filtro.getComuna() != 0 )
-				pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_COMUNA_ID, filtro.getComuna() );
+				http.addParam( PUBLICACIONES.PARAMS.FILTRO_COMUNA_ID, filtro.getComuna() );
 			if ( filtro.getPrecio() != null && filtro.getPrecio().length() > 0 )
-				pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_PRECIO_MAX, filtro.getPrecio() );
+				http.addParam( PUBLICACIONES.PARAMS.FILTRO_PRECIO_MAX, filtro.getPrecio() );
 			if ( filtro.getPrecioMin() != null && filtro.getPrecioMin().length() > 0 )
-				pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_PRECIO_MIN, filtro.getPrecioMin() );
+				http.addParam( PUBLICACIONES.PARAMS.FILTRO_PRECIO_MIN, filtro.getPrecioMin() );
 			if ( filtro.getKms() != null && filtro.getKms().length() > 0 )
-				pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_KMS_MAX, filtro.getKms() );
+				http.addParam( PUBLICACIONES.PARAMS.FILTRO_KMS_MAX, filtro.getKms() );
 			if ( filtro.getYearDesde() != null && filtro.getYearDesde().length() > 0 )
-				pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_YEAR_INI, filtro.getYearDesde() );
+				http.addParam( PUBLICACIONES.PARAMS.FILTRO_YEAR_INI, filtro.getYearDesde() );
 			if ( filtro.getYearHasta() != null && filtro.getYearHasta().length() > 0 )
-				pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_YEAR_FIN, filtro.getYearHasta() );
+				http.addParam( PUBLICACIONES.PARAMS.FILTRO_YEAR_FIN, filtro.getYearHasta() );
 			if ( filtro.getAutomatico() )
-				pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_AUTOMATICO, filtro.getAutomatico() );
+				http.addParam( PUBLICACIONES.PARAMS.FILTRO_AUTOMATICO, filtro.getAutomatico() );
 			if ( filtro.getManual() )
-				pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_MANUAL, filtro.getManual() );	
+				http.addParam( PUBLICACIONES.PARAMS.FILTRO_MANUAL, filtro.getManual() );	
 		}	
 		if ( filtro.getConGPS() )
-			pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_GPS_ENABLED, filtro.getConGPS() );
+			http.addParam( PUBLICACIONES.PARAMS.FILTRO_GPS_ENABLED, filtro.getConGPS() );
 		if ( filtro.getDistance() != null )
-			pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_GPS_DISTANCE, filtro.getDistance() );
+			http.addParam( PUBLICACIONES.PARAMS.FILTRO_GPS_DISTANCE, filtro.getDistance() );
 		if ( filtro.getLatitud() != null )
-			pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_GPS_LAT, filtro.getLatitud() );
+			http.addParam( PUBLICACIONES.PARAMS.FILTRO_GPS_LAT, filtro.getLatitud() );
 		if ( filtro.getLongitud() != null )
-			pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_GPS_LON, filtro.getLongitud() );
+			http.addParam( PUBLICACIONES.PARAMS.FILTRO_GPS_LON, filtro.getLongitud() );
 		if( filtro.getPropietarioId() != null && filtro.getPropietarioId() != 0 )
-			pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_PROPIETARIO, filtro.getPropietarioId() );
+			http.addParam( PUBLICACIONES.PARAMS.FILTRO_PROPIETARIO, filtro.getPropietarioId() );
 		if( filtro.getCarroceriaId() != null && filtro.getCarroceriaId() > 0 )
-			pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_CARROCERIA, filtro.getCarroceriaId() );
+			http.addParam( PUBLICACIONES.PARAMS.FILTRO_CARROCERIA, filtro.getCarroceriaId() );
 		if( filtro.getTipoVehiculoId() != null && filtro.getTipoVehiculoId() > 0 )
-			pixcel.addParam( PUBLICACIONES.PARAMS.FILTRO_TIPOVEHICULO, filtro.getTipoVehiculoId() );
+			http.addParam( PUBLICACIONES.PARAMS.FILTRO_TIPOVEHICULO, filtro.getTipoVehiculoId() );
 	}
 
 	public ArrayList<VehiculoFoto> obtenerFotos(int vehiculo_id) {
@@ -249,12 +249,12 @@ public class PUBLICACIONES
 
 	public ArrayList<VehiculoFoto> descargaFotosVehiculo(	int vehiculo_id)
 	{
-		WEhttp pixcel = new WEhttp ();
+		WEhttp http = new WEhttp ();
 		Servicio s = new Servicio ();
 		ArrayList<VehiculoFoto> fotos = new ArrayList<VehiculoFoto> ();
-		pixcel.setUrl( PUBLICACIONES.URL_FOTOS_VEHICULO );
-		pixcel.addParam( PUBLICACIONES.PARAMS.VEHICULO_ID , vehiculo_id );
-		String Respuesta = pixcel.doPost();
+		http.setUrl( PUBLICACIONES.URL_FOTOS_VEHICULO );
+		http.addParam( PUBLICACIONES.PARAMS.VEHICULO_ID , vehiculo_id );
+		String Respuesta = http.doPost();
 		s.setRespuesta( Respuesta );
 		listaFotos = getFotos ( s.getRespuesta() );
 		return listaFotos;
@@ -277,16 +277,16 @@ public class PUBLICACIONES
 		return lista;
 	}
 	public PublicacionFull getPublicacion( int publicacion_id, PropietarioInfo pi, String smartphone_id ) {
-		WEhttp pixcel = new WEhttp ();
+		WEhttp http = new WEhttp ();
 		Servicio s = new Servicio ();
 		ArrayList<PublicacionFull> fotos = new ArrayList<PublicacionFull> ();
 		PublicacionFull publicacion = null;
-		pixcel.setUrl( PUBLICACIONES.URL_PUBLICACION_POR_ID );
-		pixcel.addParam( PUBLICACIONES.PARAMS.PUBLICACION_ID , publicacion_id );
-		pixcel.addParam( PUBLICACIONES.PARAMS.SMARTPHONE_ID , smartphone_id );
+		http.setUrl( PUBLICACIONES.URL_PUBLICACION_POR_ID );
+		http.addParam( PUBLICACIONES.PARAMS.PUBLICACION_ID , publicacion_id );
+		http.addParam( PUBLICACIONES.PARAMS.SMARTPHONE_ID , smartphone_id );
 		if ( pi != null )
-			pixcel.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , pi.getPropietario_id() );
-		String Respuesta = pixcel.doPost();
+			http.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , pi.getPropietario_id() );
+		String Respuesta = http.doPost();
 		s.setRespuesta( Respuesta );
 		ArrayList<PublicacionFull> lista  =getPublicaciones( s.getRespuesta() );
 		if( lista.size() > 0 )
@@ -305,16 +305,16 @@ public class PUBLICACIONES
 		// Primero vehiculo
 		Vehiculo vehiculo = crearVehiculo( v, p );
 		if ( vehiculo != null ) {
-			WEhttp pixcel = new WEhttp ();
+			WEhttp http = new WEhttp ();
 			Servicio s = new Servicio ();
 			ArrayList<PublicacionFull> fotos = new ArrayList<PublicacionFull> ();
-			pixcel.setUrl( PUBLICACIONES.URL_PUBLICACION_CREAR );
-			pixcel.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , p.getPropietario_id() );
-			pixcel.addParam( PUBLICACIONES.PARAMS.VEHICULO_ID , vehiculo.getVehiculo_id() );
-			pixcel.addParam( PUBLICACIONES.PARAMS.ESTADO , "UP" );
+			http.setUrl( PUBLICACIONES.URL_PUBLICACION_CREAR );
+			http.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , p.getPropietario_id() );
+			http.addParam( PUBLICACIONES.PARAMS.VEHICULO_ID , vehiculo.getVehiculo_id() );
+			http.addParam( PUBLICACIONES.PARAMS.ESTADO , "UP" );
 			if ( pub_id != null) 
-				pixcel.addParam( PUBLICACIONES.PARAMS.PUBLICACION_ID , pub_id );
-			String Respuesta = pixcel.doPost();
+				http.addParam( PUBLICACIONES.PARAMS.PUBLICACION_ID , pub_id );
+			String Respuesta = http.doPost();
 			s.setRespuesta( Respuesta );
 			publicacion  = getPublicacion( s.getRespuesta() );
 		}
@@ -339,45 +339,45 @@ public class PUBLICACIONES
 		return reg;
 	}
 	public Vehiculo crearVehiculo(	Vehiculo v, PropietarioInfo p) {
-		WEhttp pixcel = new WEhttp ();
+		WEhttp http = new WEhttp ();
 		Servicio s = new Servicio ();
-		pixcel.setUrl( PUBLICACIONES.URL_VEHICULO_CREAR );
-		pixcel.addParam( PUBLICACIONES.PARAMS.PATENTE , v.getPatente() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.MARCA_ID , v.getMarca_id() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.MODELO_ID , v.getModelo_id() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.MODELO_NUEVO , v.getModeloNuevo() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.PRECIO , v.getPrecio() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.KILOMETRAJE , v.getKilometraje() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , p.getPropietario_id() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.YEAR , v.getYear() );		
-		pixcel.addParam( PUBLICACIONES.PARAMS.TRANSMISION , ( v.getTransmisionAutomatica() )?"A":"M" );
-		pixcel.addParam( PUBLICACIONES.PARAMS.ABS , v.getAbs() );	
-		pixcel.addParam( PUBLICACIONES.PARAMS.ABS_CANT , v.getAbs_cant() );		
-		pixcel.addParam( PUBLICACIONES.PARAMS.AIRBAGS , v.getAirbags() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.AIRBAGS_CANT , v.getAirbags_cant() );		
-		pixcel.addParam( PUBLICACIONES.PARAMS.AIRE , v.getAire() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.ALARMA , v.getAlarma() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.ALZAVIDRIOS , v.getAlzavidrios() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.ASIENTOS , v.getAsientos() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.CATALITICO , v.getCatalitico() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.CARRROCERIA_ID , v.getCarroceria_id() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.DIRECCION , v.getDireccion() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.ESPEJOS , v.getEspejos() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.GPS_LAT , v.getGps_lat_veh() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.GPS_LON , v.getGps_lon_veh() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.PUERTAS , v.getPuertas() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.RADIO , v.getRadio() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.UNICO , v.getUnico() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.COMENTARIO , v.getComentario() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.CILINDRADA , v.getCilindrada() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.COMBUSTIBLE , v.getCombustible_id() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.TIPOVEHICULO_ID , v.getTipoVehiculoId() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.CENTRALIZADO , ( v.getCentralizado() )?"S":"N" );
+		http.setUrl( PUBLICACIONES.URL_VEHICULO_CREAR );
+		http.addParam( PUBLICACIONES.PARAMS.PATENTE , v.getPatente() );
+		http.addParam( PUBLICACIONES.PARAMS.MARCA_ID , v.getMarca_id() );
+		http.addParam( PUBLICACIONES.PARAMS.MODELO_ID , v.getModelo_id() );
+		http.addParam( PUBLICACIONES.PARAMS.MODELO_NUEVO , v.getModeloNuevo() );
+		http.addParam( PUBLICACIONES.PARAMS.PRECIO , v.getPrecio() );
+		http.addParam( PUBLICACIONES.PARAMS.KILOMETRAJE , v.getKilometraje() );
+		http.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , p.getPropietario_id() );
+		http.addParam( PUBLICACIONES.PARAMS.YEAR , v.getYear() );		
+		http.addParam( PUBLICACIONES.PARAMS.TRANSMISION , ( v.getTransmisionAutomatica() )?"A":"M" );
+		http.addParam( PUBLICACIONES.PARAMS.ABS , v.getAbs() );	
+		http.addParam( PUBLICACIONES.PARAMS.ABS_CANT , v.getAbs_cant() );		
+		http.addParam( PUBLICACIONES.PARAMS.AIRBAGS , v.getAirbags() );
+		http.addParam( PUBLICACIONES.PARAMS.AIRBAGS_CANT , v.getAirbags_cant() );		
+		http.addParam( PUBLICACIONES.PARAMS.AIRE , v.getAire() );
+		http.addParam( PUBLICACIONES.PARAMS.ALARMA , v.getAlarma() );
+		http.addParam( PUBLICACIONES.PARAMS.ALZAVIDRIOS , v.getAlzavidrios() );
+		http.addParam( PUBLICACIONES.PARAMS.ASIENTOS , v.getAsientos() );
+		http.addParam( PUBLICACIONES.PARAMS.CATALITICO , v.getCatalitico() );
+		http.addParam( PUBLICACIONES.PARAMS.CARROCERIA_ID , v.getCarroceria_id() );
+		http.addParam( PUBLICACIONES.PARAMS.DIRECCION , v.getDireccion() );
+		http.addParam( PUBLICACIONES.PARAMS.ESPEJOS , v.getEspejos() );
+		http.addParam( PUBLICACIONES.PARAMS.GPS_LAT , v.getGps_lat_veh() );
+		http.addParam( PUBLICACIONES.PARAMS.GPS_LON , v.getGps_lon_veh() );
+		http.addParam( PUBLICACIONES.PARAMS.PUERTAS , v.getPuertas() );
+		http.addParam( PUBLICACIONES.PARAMS.RADIO , v.getRadio() );
+		http.addParam( PUBLICACIONES.PARAMS.UNICO , v.getUnico() );
+		http.addParam( PUBLICACIONES.PARAMS.COMENTARIO , v.getComentario() );
+		http.addParam( PUBLICACIONES.PARAMS.CILINDRADA , v.getCilindrada() );
+		http.addParam( PUBLICACIONES.PARAMS.COMBUSTIBLE , v.getCombustible_id() );
+		http.addParam( PUBLICACIONES.PARAMS.TIPOVEHICULO_ID , v.getTipoVehiculoId() );
+		http.addParam( PUBLICACIONES.PARAMS.CENTRALIZADO , ( v.getCentralizado() )?"S":"N" );
 
 		if ( v.getVehiculo_id() != null )
-			pixcel.addParam( PUBLICACIONES.PARAMS.VEHICULO_ID, v.getVehiculo_id() );
+			http.addParam( PUBLICACIONES.PARAMS.VEHICULO_ID, v.getVehiculo_id() );
 
-		String Respuesta = pixcel.doPost();
+		String Respuesta = http.doPost();
 		s.setRespuesta( Respuesta );
 		return getVehiculo( s.getRespuesta() );
 
@@ -425,15 +425,15 @@ public class PUBLICACIONES
 	{
 		PropietarioFavs pf = null;
 		String accion_fav = "A";
-		WEhttp pixcel = new WEhttp ();
+		WEhttp http = new WEhttp ();
 		Servicio s = new Servicio ();
-		pixcel.setUrl( PUBLICACIONES.URL_FAVORITO_ACTUALIZAR );
-		pixcel.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , pi.getPropietario_id() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.PUBLICACION_ID , p.getPublicacion_id() );
+		http.setUrl( PUBLICACIONES.URL_FAVORITO_ACTUALIZAR );
+		http.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , pi.getPropietario_id() );
+		http.addParam( PUBLICACIONES.PARAMS.PUBLICACION_ID , p.getPublicacion_id() );
 		if ( ! agregar )
 			accion_fav = "D";
-		pixcel.addParam( PUBLICACIONES.PARAMS.FAV_ACCION , accion_fav );
-		String Respuesta = pixcel.doPost();
+		http.addParam( PUBLICACIONES.PARAMS.FAV_ACCION , accion_fav );
+		String Respuesta = http.doPost();
 		s.setRespuesta( Respuesta );
 		WExml xml = new WExml ( Respuesta );
 		xml.startProcess( PUBLICACIONES.XML._FAVORITO );
@@ -456,26 +456,26 @@ public class PUBLICACIONES
 
 	// Obtiene favoritos de un usuario
 	public void favoritas(	PropietarioInfo pi) {
-		WEhttp pixcel = new WEhttp ();
+		WEhttp http = new WEhttp ();
 		Servicio s = new Servicio ();
 		listado = new ArrayList<PublicacionFull> ();
-		pixcel.setUrl( PUBLICACIONES.URL_BUSQUEDA_FAVORITOS );
+		http.setUrl( PUBLICACIONES.URL_BUSQUEDA_FAVORITOS );
 		if ( pi != null ) {
-			pixcel.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , pi.getPropietario_id() );
-			String Respuesta = pixcel.doPost();
+			http.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , pi.getPropietario_id() );
+			String Respuesta = http.doPost();
 			s.setRespuesta( Respuesta );
 			listado = getPublicaciones( s.getRespuesta() );
 		}			
 	}
 
 	public void publicadas( Integer propietario_id) {
-		WEhttp pixcel = new WEhttp ();
+		WEhttp http = new WEhttp ();
 		Servicio s = new Servicio ();
 		listado = new ArrayList<PublicacionFull> ();
-		pixcel.setUrl( PUBLICACIONES.URL_BUSQUEDA_PUBLICADAS );
+		http.setUrl( PUBLICACIONES.URL_BUSQUEDA_PUBLICADAS );
 		if ( propietario_id != null ) {
-			pixcel.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , propietario_id );
-			String Respuesta = pixcel.doPost();
+			http.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , propietario_id );
+			String Respuesta = http.doPost();
 			s.setRespuesta( Respuesta );
 			listado = getPublicaciones( s.getRespuesta() );
 		}			
@@ -484,16 +484,16 @@ public class PUBLICACIONES
 	public RangoPrecio doObtenerSugerencia(Integer marca_id, Integer modelo_id, String modeloTxt, int y,
 			Integer propietario_id ) {
 
-		WEhttp pixcel = new WEhttp ();
+		WEhttp http = new WEhttp ();
 		Servicio s = new Servicio ();
 		RangoPrecio rp = new RangoPrecio();
-		pixcel.setUrl( PUBLICACIONES.URL_PUBLICACION_PRECIOSLIMITE );
-		pixcel.addParam( PUBLICACIONES.PARAMS.MARCA_ID , marca_id );
-		pixcel.addParam( PUBLICACIONES.PARAMS.MODELO_ID , modelo_id );
-		pixcel.addParam( PUBLICACIONES.PARAMS.MODELO_TXT , modeloTxt );
-		pixcel.addParam( PUBLICACIONES.PARAMS.YEAR , y );
-		pixcel.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , propietario_id );
-		String Respuesta = pixcel.doPost();
+		http.setUrl( PUBLICACIONES.URL_PUBLICACION_PRECIOSLIMITE );
+		http.addParam( PUBLICACIONES.PARAMS.MARCA_ID , marca_id );
+		http.addParam( PUBLICACIONES.PARAMS.MODELO_ID , modelo_id );
+		http.addParam( PUBLICACIONES.PARAMS.MODELO_TXT , modeloTxt );
+		http.addParam( PUBLICACIONES.PARAMS.YEAR , y );
+		http.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , propietario_id );
+		String Respuesta = http.doPost();
 		s.setRespuesta( Respuesta );			
 		WExml xml = new WExml ( Respuesta );
 		xml.startProcess( XML._PRECIO );
@@ -506,24 +506,24 @@ public class PUBLICACIONES
 	}
 	public Notificacion guardarBusqueda( PropietarioInfo propietario )
 	{
-		WEhttp pixcel = new WEhttp ();
+		WEhttp http = new WEhttp ();
 		Servicio s = new Servicio ();
 		Integer pid = null;
 		Notificacion n = new Notificacion();
-		pixcel.setUrl( PUBLICACIONES.URL_PUBLICACION_GUARDARBUSQUEDA );	
-		pixcel.addParam( PUBLICACIONES.PARAMS.TIPOBUSQUEDA , "N" );
-		pixcel.addParam( PUBLICACIONES.PARAMS.MARCA_ID , filtro.getMarcaId() );
+		http.setUrl( PUBLICACIONES.URL_PUBLICACION_GUARDARBUSQUEDA );	
+		http.addParam( PUBLICACIONES.PARAMS.TIPOBUSQUEDA , "N" );
+		http.addParam( PUBLICACIONES.PARAMS.MARCA_ID , filtro.getMarcaId() );
 		if ( filtro.getModeloId() != 0 )
-			pixcel.addParam( PUBLICACIONES.PARAMS.MODELO_ID , filtro.getModeloId() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.MODELO_TXT , filtro.getModeloTxt() );
+			http.addParam( PUBLICACIONES.PARAMS.MODELO_ID , filtro.getModeloId() );
+		http.addParam( PUBLICACIONES.PARAMS.MODELO_TXT , filtro.getModeloTxt() );
 		if ( filtro.getYearDesde() != null && filtro.getYearDesde().length() > 0 )
-			pixcel.addParam( PUBLICACIONES.PARAMS.YEAR_DESDE , filtro.getYearDesde() );	
+			http.addParam( PUBLICACIONES.PARAMS.YEAR_DESDE , filtro.getYearDesde() );	
 		if ( filtro.getYearHasta() != null && filtro.getYearHasta().length() > 0 )
-			pixcel.addParam( PUBLICACIONES.PARAMS.YEAR_HASTA , filtro.getYearHasta() );	
+			http.addParam( PUBLICACIONES.PARAMS.YEAR_HASTA , filtro.getYearHasta() );	
 		if( propietario != null )
 			pid = propietario.getPropietario_id(); 
-		pixcel.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , pid );	
-		String Respuesta = pixcel.doPost();
+		http.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , pid );	
+		String Respuesta = http.doPost();
 		s.setRespuesta( Respuesta );			
 		WExml xml = new WExml ( Respuesta );
 		xml.startProcess( PUBLICACIONES.XML._NOTIFICACION );
@@ -532,96 +532,96 @@ public class PUBLICACIONES
 	}
 
 	public Boolean eliminar( Integer publicacion_id ) {
-		WEhttp pixcel = new WEhttp ();
+		WEhttp http = new WEhttp ();
 		Servicio s = new Servicio ();
-		Boolean eeexito = false;
-		pixcel.setUrl( PUBLICACIONES.URL_PUBLICACION_ELIMINAR );		
-		pixcel.addParam( PUBLICACIONES.PARAMS.PUBLICACION_ID , publicacion_id );
-		String Respuesta = pixcel.doPost();
+		Boolean exito = false;
+		http.setUrl( PUBLICACIONES.URL_PUBLICACION_ELIMINAR );		
+		http.addParam( PUBLICACIONES.PARAMS.PUBLICACION_ID , publicacion_id );
+		String Respuesta = http.doPost();
 		s.setRespuesta( Respuesta );
 		RespuestaServicio rs = s.procesaRespuesta();
 		if ( "EEEXITO".equals( rs.getRespuesta() ) )
-			eeexito = true;
-		return eeexito;		
+			exito = true;
+		return exito;		
 	}
 
 	public Boolean eliminarFoto(Integer foto_id) {
-		WEhttp pixcel = new WEhttp ();
+		WEhttp http = new WEhttp ();
 		Servicio s = new Servicio ();
-		Boolean eeexito = false;
-		pixcel.setUrl( PUBLICACIONES.URL_PUBLICACION_DELFOTO );	
+		Boolean exito = false;
+		http.setUrl( PUBLICACIONES.URL_PUBLICACION_DELFOTO );	
 
-		pixcel.addParam( PUBLICACIONES.PARAMS.FOTO_ID , foto_id );
-		String Respuesta = pixcel.doPost();
+		http.addParam( PUBLICACIONES.PARAMS.FOTO_ID , foto_id );
+		String Respuesta = http.doPost();
 		s.setRespuesta( Respuesta );
 		if ( Respuesta.indexOf( "EEEXITO" ) >= 0 )
-			eeexito = true;
-		return eeexito;
+			exito = true;
+		return exito;
 	}
 	public boolean cambiarEstado(Integer pub_id, String updating ) {
-		WEhttp pixcel = new WEhttp ();
+		WEhttp http = new WEhttp ();
 		Servicio s = new Servicio ();
-		Boolean eeexito = false;
-		pixcel.setUrl( PUBLICACIONES.URL_PUBLICACION_CAMBIARESTADO );	
+		Boolean exito = false;
+		http.setUrl( PUBLICACIONES.URL_PUBLICACION_CAMBIARESTADO );	
 
-		pixcel.addParam( PUBLICACIONES.PARAMS.PUBLICACION_ID , pub_id );
-		pixcel.addParam( PUBLICACIONES.PARAMS.ESTADO , updating );
-		String Respuesta = pixcel.doPost();
+		http.addParam( PUBLICACIONES.PARAMS.PUBLICACION_ID , pub_id );
+		http.addParam( PUBLICACIONES.PARAMS.ESTADO , updating );
+		String Respuesta = http.doPost();
 		s.setRespuesta( Respuesta );
 		if ( Respuesta.indexOf( "EEEXITO" ) >= 0 )
-			eeexito = true;
-		return eeexito;
+			exito = true;
+		return exito;
 	}
 
 	public Boolean uploadFoto(Publicacion p, String portada, int nroArchivo, final int totalFiles,
 			final int pos, Integer foto_id, String foto_accion, String fileToUpload) {
-		WEhttp pixcel = new WEhttp ();
+		WEhttp http = new WEhttp ();
 		Servicio s = new Servicio ();
-		Boolean eeexito = false;
-		pixcel.setUrl( PUBLICACIONES.URL_PUBLICACION_SUBIR_FOTO );		
+		Boolean exito = false;
+		http.setUrl( PUBLICACIONES.URL_PUBLICACION_SUBIR_FOTO );		
 		if ( foto_id != null )
-			pixcel.addParam( PUBLICACIONES.PARAMS.FOTO_ID , foto_id );
-		pixcel.addParam( PUBLICACIONES.PARAMS.FOTO_ACCION , foto_accion );
-		pixcel.addParam( PUBLICACIONES.PARAMS.VEHICULO_ID , p.getVehiculo_id() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.PUBLICACION_ID , p.getPublicacion_id() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , p.getPropietario_id() );		
-		pixcel.addParam( PUBLICACIONES.PARAMS.FOTO_PORTADA , portada );
-		pixcel.addParam( PUBLICACIONES.PARAMS.FOTO_NROACTUAL , nroArchivo );
-		pixcel.addParam( PUBLICACIONES.PARAMS.FOTO_NROTOTAL , totalFiles );
-		pixcel.addParam( PUBLICACIONES.PARAMS.FOTO_POS , pos	 );
+			http.addParam( PUBLICACIONES.PARAMS.FOTO_ID , foto_id );
+		http.addParam( PUBLICACIONES.PARAMS.FOTO_ACCION , foto_accion );
+		http.addParam( PUBLICACIONES.PARAMS.VEHICULO_ID , p.getVehiculo_id() );
+		http.addParam( PUBLICACIONES.PARAMS.PUBLICACION_ID , p.getPublicacion_id() );
+		http.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , p.getPropietario_id() );		
+		http.addParam( PUBLICACIONES.PARAMS.FOTO_PORTADA , portada );
+		http.addParam( PUBLICACIONES.PARAMS.FOTO_NROACTUAL , nroArchivo );
+		http.addParam( PUBLICACIONES.PARAMS.FOTO_NROTOTAL , totalFiles );
+		http.addParam( PUBLICACIONES.PARAMS.FOTO_POS , pos	 );
 		File f = new File( fileToUpload );
 		Bitmap bitmap = BitmapFactory.decodeFile( f.getPath() );
 		// A missing or undecodable file is no photo: nothing is sent and the upload fails.
 		if ( bitmap == null )
-			return eeexito;
+			return exito;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress( Bitmap.CompressFormat.JPEG, 30, stream);
 		String image_str = Base64.encodeToString( stream.toByteArray(), Base64.DEFAULT);
-		pixcel.addParam( PUBLICACIONES.PARAMS.FOTO_ENCODED, image_str );
-		String Respuesta = pixcel.doPost();
+		http.addParam( PUBLICACIONES.PARAMS.FOTO_ENCODED, image_str );
+		String Respuesta = http.doPost();
 		s.setRespuesta( Respuesta );
 		if ( Respuesta.indexOf( "EEEXITO" ) >= 0 )
-			eeexito = true;
-		return eeexito;
+			exito = true;
+		return exito;
 	}
 	public VehiculoFoto registrarFoto(Publicacion p, String portada, int nroArchivo, final int totalFiles,
 			final int pos, Integer foto_id, String foto_accion ) {
-		WEhttp pixcel = new WEhttp ();
+		WEhttp http = new WEhttp ();
 		Servicio s = new Servicio ();
-		Boolean eeexito = false;
-		pixcel.setUrl( PUBLICACIONES.URL_PUBLICACION_REGISTAR_FOTO );		
+		Boolean exito = false;
+		http.setUrl( PUBLICACIONES.URL_PUBLICACION_REGISTAR_FOTO );		
 		if ( foto_id != null )
-			pixcel.addParam( PUBLICACIONES.PARAMS.FOTO_ID , foto_id );
-		pixcel.addParam( PUBLICACIONES.PARAMS.FOTO_ACCION , foto_accion );
-		pixcel.addParam( PUBLICACIONES.PARAMS.VEHICULO_ID , p.getVehiculo_id() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.PUBLICACION_ID , p.getPublicacion_id() );
-		pixcel.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , p.getPropietario_id() );			
-		pixcel.addParam( PUBLICACIONES.PARAMS.FOTO_PORTADA , portada );
-		pixcel.addParam( PUBLICACIONES.PARAMS.FOTO_NROACTUAL , nroArchivo );
-		pixcel.addParam( PUBLICACIONES.PARAMS.FOTO_NROTOTAL , totalFiles );
-		pixcel.addParam( PUBLICACIONES.PARAMS.FOTO_POS , pos	 );
+			http.addParam( PUBLICACIONES.PARAMS.FOTO_ID , foto_id );
+		http.addParam( PUBLICACIONES.PARAMS.FOTO_ACCION , foto_accion );
+		http.addParam( PUBLICACIONES.PARAMS.VEHICULO_ID , p.getVehiculo_id() );
+		http.addParam( PUBLICACIONES.PARAMS.PUBLICACION_ID , p.getPublicacion_id() );
+		http.addParam( PUBLICACIONES.PARAMS.PROPIETARIO_ID , p.getPropietario_id() );			
+		http.addParam( PUBLICACIONES.PARAMS.FOTO_PORTADA , portada );
+		http.addParam( PUBLICACIONES.PARAMS.FOTO_NROACTUAL , nroArchivo );
+		http.addParam( PUBLICACIONES.PARAMS.FOTO_NROTOTAL , totalFiles );
+		http.addParam( PUBLICACIONES.PARAMS.FOTO_POS , pos	 );
 
-		String Respuesta = pixcel.doPost();
+		String Respuesta = http.doPost();
 		s.setRespuesta( Respuesta );
 		VehiculoFoto foto = null;
 		ArrayList<VehiculoFoto> fotos = getFotos ( Respuesta );
@@ -686,7 +686,7 @@ public class PUBLICACIONES
 		static final String CENTRALIZADO = "centralizado";
 		static final String UNICO = "unico";
 		static final String AIRBAGS_CANT = "airbags_cant";
-		static final String CARRROCERIA_ID = "carroceria_id";
+		static final String CARROCERIA_ID = "carroceria_id";
 		static final String CILINDRADA = "cilindrada";
 		static final String COMBUSTIBLE = "combustible_id";
 		static final String KILOMETRAJE = "kilometraje";

@@ -103,12 +103,12 @@ public class USUARIOS implements SemiNuevosWeb {
     }
 
     public Usuario doObtener(String id, String pass) {
-        WEhttp pixcel = new WEhttp();
+        WEhttp http = new WEhttp();
         Servicio s = new Servicio();
 
-        pixcel.setUrl(URL_USER_OBTENER);
-        pixcel.setParams(getLoginParams(id, pass));
-        String Respuesta = pixcel.doPost();
+        http.setUrl(URL_USER_OBTENER);
+        http.setParams(getLoginParams(id, pass));
+        String Respuesta = http.doPost();
         s.setRespuesta(Respuesta);
 
         RespuestaServicio r = s.procesaRespuesta();
@@ -122,14 +122,14 @@ public class USUARIOS implements SemiNuevosWeb {
     }
 
     public Usuario doLogin(String id, String pass) {
-        WEhttp pixcel = new WEhttp();
+        WEhttp http = new WEhttp();
         Servicio s = new Servicio();
 
         Usuario u = null;
 
-        pixcel.setUrl(URL_USER_LOGIN);
-        pixcel.setParams(getLoginParams(id, pass));
-        String Respuesta = pixcel.doPost();
+        http.setUrl(URL_USER_LOGIN);
+        http.setParams(getLoginParams(id, pass));
+        String Respuesta = http.doPost();
         s.setRespuesta(Respuesta);
 
         RespuestaServicio r = s.procesaRespuesta();
@@ -180,59 +180,59 @@ public class USUARIOS implements SemiNuevosWeb {
     }
 
     public boolean doResetPass(String idUsuario, String correo) {
-        boolean eeexito = false;
+        boolean exito = false;
 
-        WEhttp pixcel = new WEhttp();
+        WEhttp http = new WEhttp();
         Servicio s = new Servicio();
 
-        pixcel.setUrl(URL_USER_RESET);
-        pixcel.addParam(PARAMS.USUARIO_TO_RST, idUsuario);
-        pixcel.addParam(PARAMS.CORREO_TO_RST, correo);
-        String Respuesta = pixcel.doPost();
+        http.setUrl(URL_USER_RESET);
+        http.addParam(PARAMS.USUARIO_TO_RST, idUsuario);
+        http.addParam(PARAMS.CORREO_TO_RST, correo);
+        String Respuesta = http.doPost();
 
         s.setRespuesta(Respuesta);
 
         RespuestaServicio r = s.procesaRespuesta();
         if (r.isOK()) {
-            eeexito = true;
+            exito = true;
         }
-        return eeexito;
+        return exito;
     }
 
     public Usuario doRegistrar(String usuario, String pass, String correo, String rut, String telefono, String nombres,
             String apellidos, String calle, int nro, String estac, int region, int comuna) {
-        WEhttp pixcel = new WEhttp();
+        WEhttp http = new WEhttp();
         Servicio s = new Servicio();
 
         Usuario u = null;
 
-        pixcel.setUrl(URL_USER_REGISTER);
-        pixcel.addParam(PARAMS.USER, usuario);
-        pixcel.addParam(PARAMS.PASS, pass);
-        pixcel.addParam(PARAMS.RUT, rut);
-        pixcel.addParam(PARAMS.EMAIL, correo);
-        pixcel.addParam(PARAMS.TELEFONO, telefono);
-        pixcel.addParam(PARAMS.NOMBRES, nombres);
-        pixcel.addParam(PARAMS.APELLIDOS, apellidos);
-        pixcel.addParam(PARAMS.DIR_CALLE, calle);
-        pixcel.addParam(PARAMS.DIR_NRO, nro);
-        pixcel.addParam(PARAMS.DIR_ESTAC, estac);
-        pixcel.addParam(PARAMS.DIR_REGION, region);
-        pixcel.addParam(PARAMS.DIR_COMUNA, comuna);
+        http.setUrl(URL_USER_REGISTER);
+        http.addParam(PARAMS.USER, usuario);
+        http.addParam(PARAMS.PASS, pass);
+        http.addParam(PARAMS.RUT, rut);
+        http.addParam(PARAMS.EMAIL, correo);
+        http.addParam(PARAMS.TELEFONO, telefono);
+        http.addParam(PARAMS.NOMBRES, nombres);
+        http.addParam(PARAMS.APELLIDOS, apellidos);
+        http.addParam(PARAMS.DIR_CALLE, calle);
+        http.addParam(PARAMS.DIR_NRO, nro);
+        http.addParam(PARAMS.DIR_ESTAC, estac);
+        http.addParam(PARAMS.DIR_REGION, region);
+        http.addParam(PARAMS.DIR_COMUNA, comuna);
 
-        String Respuesta = pixcel.doPost();
+        String Respuesta = http.doPost();
         s.setRespuesta(Respuesta);
 
-        boolean eeexito = false;
+        boolean exito = false;
         // el exito se detecta buscando el texto directamente en la respuesta
 
         if (Respuesta != null && Respuesta.length() > 0) {
             int indexExito = Respuesta.indexOf("EEEXITO");
 
             if (indexExito != -1) {
-                eeexito = true;
+                exito = true;
             } else {
-                eeexito = false;
+                exito = false;
             }
         }
 
@@ -240,7 +240,7 @@ public class USUARIOS implements SemiNuevosWeb {
         if (r.isOK()) {
             u = new Usuario();
         }
-        if (eeexito) {
+        if (exito) {
             u = new Usuario();
         }
 
@@ -255,38 +255,38 @@ public class USUARIOS implements SemiNuevosWeb {
 
     public Usuario doActualizar(String usuario, String claveNueva, String correo, String rut, String telefono,
             String nombres, String apellidos, String calle, int nro, String estac, int region, int comuna) {
-        WEhttp pixcel = new WEhttp();
+        WEhttp http = new WEhttp();
         Servicio s = new Servicio();
 
         Usuario u = null;
 
-        pixcel.setUrl(URL_USER_UPDATE);
-        pixcel.addParam(PARAMS.USER, usuario);
-        pixcel.addParam(PARAMS.RUT, rut);
-        pixcel.addParam(PARAMS.EMAIL, correo);
-        pixcel.addParam(PARAMS.TELEFONO, telefono);
-        pixcel.addParam(PARAMS.NOMBRES, nombres);
-        pixcel.addParam(PARAMS.APELLIDOS, apellidos);
-        pixcel.addParam(PARAMS.DIR_CALLE, calle);
-        pixcel.addParam(PARAMS.DIR_NRO, nro);
-        pixcel.addParam(PARAMS.DIR_ESTAC, estac);
-        pixcel.addParam(PARAMS.DIR_REGION, region);
-        pixcel.addParam(PARAMS.DIR_COMUNA, comuna);
-        pixcel.addParam(PARAMS.PASS, claveNueva);
+        http.setUrl(URL_USER_UPDATE);
+        http.addParam(PARAMS.USER, usuario);
+        http.addParam(PARAMS.RUT, rut);
+        http.addParam(PARAMS.EMAIL, correo);
+        http.addParam(PARAMS.TELEFONO, telefono);
+        http.addParam(PARAMS.NOMBRES, nombres);
+        http.addParam(PARAMS.APELLIDOS, apellidos);
+        http.addParam(PARAMS.DIR_CALLE, calle);
+        http.addParam(PARAMS.DIR_NRO, nro);
+        http.addParam(PARAMS.DIR_ESTAC, estac);
+        http.addParam(PARAMS.DIR_REGION, region);
+        http.addParam(PARAMS.DIR_COMUNA, comuna);
+        http.addParam(PARAMS.PASS, claveNueva);
 
-        String Respuesta = pixcel.doPost();
+        String Respuesta = http.doPost();
         s.setRespuesta(Respuesta);
 
-        boolean eeexito = false;
+        boolean exito = false;
         // el exito se detecta buscando el texto directamente en la respuesta
 
         if (Respuesta != null && Respuesta.length() > 0) {
             int indexExito = Respuesta.indexOf("EEEXITO");
 
             if (indexExito != -1) {
-                eeexito = true;
+                exito = true;
             } else {
-                eeexito = false;
+                exito = false;
             }
         }
 
@@ -295,7 +295,7 @@ public class USUARIOS implements SemiNuevosWeb {
             u = new Usuario();
             u = getUser(s.getRespuesta());
         }
-        if (eeexito && u == null) {
+        if (exito && u == null) {
             u = new Usuario();
         }
 

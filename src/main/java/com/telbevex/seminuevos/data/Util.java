@@ -69,12 +69,12 @@ public class Util {
 	
 	// "S" (sin importar mayusculas) significa verdadero
 	public static Boolean getBoolean(String value){
-		Boolean eeexito = false; 
+		Boolean b = false; 
 		if(value != null){
 			if(value.compareToIgnoreCase("S") == 0)
-				eeexito = true;
+				b = true;
 		}
-		return eeexito;
+		return b;
 	}
 	
 	public static Integer getInteger(String value){

@@ -588,8 +588,8 @@ View.OnClickListener, BaseSliderView.OnSliderClickListener
 		{			
 			Acciones activity = contexto.get();
 			activity.banners = new BANNERS(activity);
-			boolean eeexito = activity.banners.doObtenerLista();			
-			return eeexito;
+			boolean exito = activity.banners.doObtenerLista();			
+			return exito;
 		}
 		
 		@Override

@@ -187,8 +187,8 @@ public class Alertas extends SemiNuevosActivity
         	Alertas act = contexto.get();
             Integer search_id = params[0];
         	// Runs on the worker thread.
-        	Boolean eeexito = act.propietarios.eliminarBusqueda( search_id );
-            return( eeexito );
+        	Boolean exito = act.propietarios.eliminarBusqueda( search_id );
+            return( exito );
         }
 
         @Override

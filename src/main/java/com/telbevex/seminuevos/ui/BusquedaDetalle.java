@@ -600,9 +600,9 @@ public class BusquedaDetalle extends SemiNuevosActivity implements AdapterView.O
             BusquedaDetalle act = (BusquedaDetalle) contexto.get();
 
             Integer publicacion_id = params[0];
-            Boolean eeexito = act.publicaciones.eliminar(publicacion_id);
+            Boolean exito = act.publicaciones.eliminar(publicacion_id);
 
-            return eeexito;
+            return exito;
         }
 
         @Override
@@ -936,8 +936,8 @@ public class BusquedaDetalle extends SemiNuevosActivity implements AdapterView.O
         protected Boolean doInBackground(String... s) {
             BusquedaDetalle activity = (BusquedaDetalle) contexto.get();
             activity.banners = new BANNERS( activity );
-            boolean eeexito = activity.banners.doObtenerLista();
-            return eeexito;
+            boolean exito = activity.banners.doObtenerLista();
+            return exito;
         }
 
         @Override

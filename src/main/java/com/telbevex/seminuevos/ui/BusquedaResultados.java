@@ -165,8 +165,8 @@ BaseSliderView.OnSliderClickListener {
 		protected Boolean doInBackground(String... s) {
 			BusquedaResultados activity = contexto.get();
 			activity.banners = new BANNERS(activity);
-			boolean eeexito = activity.banners.doObtenerLista();
-			return eeexito;
+			boolean exito = activity.banners.doObtenerLista();
+			return exito;
 		}
 
 		@Override

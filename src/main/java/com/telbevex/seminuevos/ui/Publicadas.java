@@ -268,8 +268,8 @@ public class Publicadas extends SemiNuevosActivity implements
 			Integer publicacion_id = params[0];
 			// Runs off the main thread. The success flag is not read afterwards, and the list is
 			// reloaded either way.
-			Boolean eeexito = act.publicaciones.eliminar(publicacion_id);
-			return eeexito;
+			Boolean exito = act.publicaciones.eliminar(publicacion_id);
+			return exito;
 		}
 
 		@Override

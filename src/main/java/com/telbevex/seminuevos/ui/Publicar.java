@@ -2119,7 +2119,7 @@ public class Publicar extends SemiNuevosActivity
 	    @Override
 	    protected Boolean doInBackground(Void... params) {
 	        final Publicar activity = contexto.get();
-	        Boolean eeexito=false;
+	        Boolean exito=false;
 	        Integer actual=0;
 	        int countFoto = fotos.size();
 	        
@@ -2159,7 +2159,7 @@ public class Publicar extends SemiNuevosActivity
 
                 	actual++;
                 	publishProgress(actual);
-                	eeexito=true;
+                	exito=true;
                 } catch (FileNotFoundException e) {
                 	Log.e("ams.seminuevo", "La descarga de thumbs para editar fallo por no encontrarlo?");
                 } catch (IOException e) {
@@ -2167,7 +2167,7 @@ public class Publicar extends SemiNuevosActivity
                 }
 	        }
 	        
-	        return eeexito;
+	        return exito;
 	     }
 	    
 	    private void publishProgress(Integer actual){

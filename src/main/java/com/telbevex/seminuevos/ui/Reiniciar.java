@@ -137,28 +137,28 @@ public class Reiniciar extends SemiNuevosActivity {
 
         protected Boolean doInBackground(String... s) {
             Reiniciar reiniciar = contexto.get();
-            Boolean eeexito=false;
+            Boolean exito=false;
             try {
                 String id= s[0];
                 String mail= s[1];
                 USUARIOS p = new USUARIOS(contexto.get());
-                eeexito=p.doResetPass(id,mail);
+                exito=p.doResetPass(id,mail);
             }
             catch(Exception e) {
                 e.printStackTrace();
             }
-            return eeexito;
+            return exito;
 
         }
         @Override
-        protected void onPostExecute(Boolean eeexito) {
+        protected void onPostExecute(Boolean exito) {
             Reiniciar ej = contexto.get();
             // Skips all UI work, including dismissing the dialog, once the activity is gone,
             // finishing or destroyed (rotated: its window is gone).
             if (ej != null) {
                 if (!ej.isFinishing() && !ej.isDestroyed()) {
                     dialog.dismiss();
-                    if (eeexito) {
+                    if (exito) {
                         doReinicioOK();
                     } else {
                         Toast.makeText(ej, R.string.MSG_ERROR_REINICIO_NOTPOSSIBLE, Toast.LENGTH_LONG).show();

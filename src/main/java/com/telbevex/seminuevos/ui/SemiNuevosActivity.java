@@ -39,8 +39,8 @@ public class SemiNuevosActivity extends ActionBarActivity implements SemiNuevosC
      * throws.
      */
     static public boolean validarCorreo(String email) {
-        boolean eeexito = Patterns.EMAIL_ADDRESS.matcher(email).matches();
-        return eeexito;
+        boolean exito = Patterns.EMAIL_ADDRESS.matcher(email).matches();
+        return exito;
     }
 
     // Formato de miles con punto y decimales con coma

@@ -163,13 +163,13 @@ public class VendemosTuAuto extends SemiNuevosActivity{
 		@Override
 		protected Consignacion doInBackground(Consignacion... params) {
 			Consignacion c = params[0];
-			boolean eeexito=false;
+			boolean exito=false;
 			Consignacion nuevo=null;
 			// Returns null on failure and a new Consignacion on success. doResultado branches on
 			// that.
 			CONSIGNACIONES consignaciones = new CONSIGNACIONES();
-			eeexito=consignaciones.doQuiereVender(c);
-			if (eeexito)
+			exito=consignaciones.doQuiereVender(c);
+			if (exito)
 				nuevo = new Consignacion();
 
 			return nuevo;

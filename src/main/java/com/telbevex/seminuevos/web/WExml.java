@@ -130,15 +130,15 @@ public class WExml {
 
 	/*
 	 * Métodos auxiliares  - estáticos para transformar las respuestas en algo
-	 * más entendible y dejar el c4digo más limpio
+	 * más entendible y dejar el código más limpio
 	 */
 	
 	public static boolean getBool(String flag) {
-		boolean eeexito = false;
+		boolean b = false;
 		if ((flag != null) && (flag.length() > 0)) {
-			eeexito = (flag.compareToIgnoreCase("s") == 0);
+			b = (flag.compareToIgnoreCase("s") == 0);
 		}
-		return eeexito;
+		return b;
 	}
 
 	public static Date getDate(String fecha) {
@@ -150,11 +150,11 @@ public class WExml {
 	}
 
 	public static Integer getInt(String valor) {
-		Integer iiint = 0;
+		Integer i = 0;
 		if ((valor != null) && (valor.length() > 0)) {
-			iiint = Integer.parseInt(valor);
+			i = Integer.parseInt(valor);
 		}
-		return iiint;
+		return i;
 	}
 	
 	public static Double getDouble(String value) {
