@@ -588,8 +588,7 @@ View.OnClickListener, BaseSliderView.OnSliderClickListener
 		{			
 			Acciones activity = contexto.get();
 			activity.banners = new BANNERS(activity);
-			boolean exito = activity.banners.doObtenerLista();			
-			return exito;
+			return activity.banners.doObtenerLista();
 		}
 		
 		@Override

@@ -99,7 +99,7 @@ public class Alertas extends SemiNuevosActivity
     public void onItemClick( AdapterView<?> av, View vw, int pos, long id ) {
     	// pos indexes notificaciones directly. This holds only while the adapter is built over
     	// this same list, as doLimpiarResultados does.
-    	Notificacion n = (Notificacion) notificaciones.getLista().get(pos);
+    	Notificacion n = notificaciones.getLista().get(pos);
 		doShowPublicacionDetalle( n );
     }
     
@@ -187,8 +187,7 @@ public class Alertas extends SemiNuevosActivity
         	Alertas act = contexto.get();
             Integer search_id = params[0];
         	// Runs on the worker thread.
-        	Boolean exito = act.propietarios.eliminarBusqueda( search_id );
-            return( exito );
+        	return act.propietarios.eliminarBusqueda( search_id );
         }
 
         @Override
@@ -230,7 +229,7 @@ public class Alertas extends SemiNuevosActivity
         @Override
         protected NOTIFICACIONES doInBackground( Integer... params ) {
         	Alertas act = contexto.get();
-            Integer propietario_id = (Integer) params[0];
+            Integer propietario_id = params[0];
             act.notificaciones.descargaNotificaciones( propietario_id );
             return( act.notificaciones );
         }

@@ -490,7 +490,7 @@ public class BusquedaDetalle extends SemiNuevosActivity implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
-        PublicacionFull p = (PublicacionFull) (publicaciones.getListado().get(pos));
+        PublicacionFull p = publicaciones.getListado().get(pos);
         Intent intent     = new Intent(this, BusquedaDetalle.class);
         Bundle b		  = new Bundle();
         b.putInt("vehiculo_id", p.getVehiculo_id());
@@ -550,20 +550,20 @@ public class BusquedaDetalle extends SemiNuevosActivity implements AdapterView.O
 
         @Override
         protected void onPreExecute() {
-            BusquedaDetalle act = (BusquedaDetalle) contexto.get();
+            BusquedaDetalle act = contexto.get();
             act.pbDetalle.setVisibility(View.VISIBLE);
         }
 
         @Override
         protected PropietarioFavs doInBackground(PublicacionFull... params) {
-            BusquedaDetalle act = (BusquedaDetalle) contexto.get();
+            BusquedaDetalle act = contexto.get();
             PublicacionFull p = params[0];
             return act.publicaciones.updateFav(p, SemiNuevoApp.getPropietario(), (p.getFav_id() == null || p.getFav_id() == 0) );
         }
 
         @Override
         protected void onPostExecute(PropietarioFavs result) {
-            BusquedaDetalle act = (BusquedaDetalle) contexto.get();
+            BusquedaDetalle act = contexto.get();
             act.pbDetalle.setVisibility(View.INVISIBLE);
 
             if (result != null) {
@@ -597,17 +597,15 @@ public class BusquedaDetalle extends SemiNuevosActivity implements AdapterView.O
 
         @Override
         protected Boolean doInBackground(Integer... params) {
-            BusquedaDetalle act = (BusquedaDetalle) contexto.get();
+            BusquedaDetalle act = contexto.get();
 
             Integer publicacion_id = params[0];
-            Boolean exito = act.publicaciones.eliminar(publicacion_id);
-
-            return exito;
+            return act.publicaciones.eliminar(publicacion_id);
         }
 
         @Override
         protected void onPostExecute(Boolean exito) {
-            BusquedaDetalle act = (BusquedaDetalle) contexto.get();
+            BusquedaDetalle act = contexto.get();
 
             // A destroyed (rotated) screen has no window left for the dialog.
             if (act != null && !act.isDestroyed()) dialog.dismiss();
@@ -934,15 +932,14 @@ public class BusquedaDetalle extends SemiNuevosActivity implements AdapterView.O
 
         @Override
         protected Boolean doInBackground(String... s) {
-            BusquedaDetalle activity = (BusquedaDetalle) contexto.get();
+            BusquedaDetalle activity = contexto.get();
             activity.banners = new BANNERS( activity );
-            boolean exito = activity.banners.doObtenerLista();
-            return exito;
+            return activity.banners.doObtenerLista();
         }
 
         @Override
         protected void onPostExecute(Boolean b) {
-            BusquedaDetalle activity = (BusquedaDetalle) contexto.get();
+            BusquedaDetalle activity = contexto.get();
             if (activity != null && !activity.isFinishing()) {
                 if (b) {
                     try {
@@ -976,7 +973,7 @@ public class BusquedaDetalle extends SemiNuevosActivity implements AdapterView.O
 
         @Override
         protected PUBLICACIONES doInBackground(Integer... params) {
-            BusquedaDetalle act = (BusquedaDetalle) contexto.get();
+            BusquedaDetalle act = contexto.get();
 
             int id = params[0];
             act.publicacionActual = act.publicaciones.getPublicacion(id, SemiNuevoApp.getPropietario(), "");
@@ -988,7 +985,7 @@ public class BusquedaDetalle extends SemiNuevosActivity implements AdapterView.O
 
         @Override
         protected void onPostExecute(PUBLICACIONES result) {
-            BusquedaDetalle act = (BusquedaDetalle) contexto.get();
+            BusquedaDetalle act = contexto.get();
 
             boolean esDelPropietario = false;
             if (SemiNuevoApp.getPropietario() != null && act.publicacionActual != null) {

@@ -337,7 +337,7 @@ public class BusquedaNormal extends SemiNuevosActivity implements
 
 		fmanager = getSupportFragmentManager();
 		fragment = (SupportMapFragment) fmanager.findFragmentById(R.id.mapaParams);
-		supportMapFragment = (SupportMapFragment) fragment;		
+		supportMapFragment = fragment;		
 		supportMapFragment.getMapAsync(this);
 
 		// setup location service

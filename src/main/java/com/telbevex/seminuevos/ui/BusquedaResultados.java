@@ -165,8 +165,7 @@ BaseSliderView.OnSliderClickListener {
 		protected Boolean doInBackground(String... s) {
 			BusquedaResultados activity = contexto.get();
 			activity.banners = new BANNERS(activity);
-			boolean exito = activity.banners.doObtenerLista();
-			return exito;
+			return activity.banners.doObtenerLista();
 		}
 
 		@Override

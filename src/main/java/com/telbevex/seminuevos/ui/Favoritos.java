@@ -91,7 +91,7 @@ public class Favoritos extends SemiNuevosActivity
 	
 	public void onItemClick( AdapterView<?> av, View v, int pos, long id ) {
 		
-		PublicacionFull p = (PublicacionFull) publicaciones.getListado().get(pos);
+		PublicacionFull p = publicaciones.getListado().get(pos);
 
 		Intent intent = new Intent(this, BusquedaDetalle.class);
 		Bundle b = new Bundle();

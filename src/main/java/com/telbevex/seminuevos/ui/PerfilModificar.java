@@ -552,7 +552,7 @@ public class PerfilModificar extends SemiNuevosActivity
 
 		@Override
 		protected Usuario doInBackground(Registro... params) {
-			PerfilModificar activity = (PerfilModificar) contexto.get();
+			PerfilModificar activity = contexto.get();
 
 			Registro r = params[0];
 			USUARIOS usuarios = new USUARIOS(activity);
@@ -582,7 +582,7 @@ public class PerfilModificar extends SemiNuevosActivity
 		
 		@Override 
 		protected void onPostExecute(Usuario actualizado) {
-			PerfilModificar activity = (PerfilModificar) contexto.get();
+			PerfilModificar activity = contexto.get();
 
 			// The dialog is dismissed while its window exists (a destroyed, rotated screen has none).
 			// The result popup appears only if the activity is still running.
@@ -722,13 +722,13 @@ public class PerfilModificar extends SemiNuevosActivity
 
 		@Override
 		protected void onPreExecute() {
-			PerfilModificar activity = (PerfilModificar) contexto.get();
+			PerfilModificar activity = contexto.get();
 			activity.pbDir.setVisibility(View.VISIBLE);
 		}
 
 		@Override
 		protected PropietarioDir doInBackground(Integer... params) {
-			PerfilModificar activity = (PerfilModificar) contexto.get();
+			PerfilModificar activity = contexto.get();
 
 			int propid = params[0];
 			
@@ -747,7 +747,7 @@ public class PerfilModificar extends SemiNuevosActivity
 
 		@Override 
 		protected void onPostExecute(PropietarioDir resultado) {
-			PerfilModificar activity = (PerfilModificar) contexto.get();
+			PerfilModificar activity = contexto.get();
 			activity.pbDir.setVisibility(View.GONE);
 			
 			if (activity != null && !activity.isFinishing()) {

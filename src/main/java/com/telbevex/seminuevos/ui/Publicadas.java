@@ -119,7 +119,7 @@ public class Publicadas extends SemiNuevosActivity implements
 		if (!sv.isShowing()) {
 			// The position indexes getListado directly, because it is the same list the adapter
 			// shows.
-			PublicacionFull p = (PublicacionFull) publicaciones.getListado().get(pos);
+			PublicacionFull p = publicaciones.getListado().get(pos);
 			Intent intent = new Intent(this, BusquedaDetalle.class);
 			Bundle b = new Bundle();
 			b.putInt("publicacion_id", p.getPublicacion_id());
@@ -137,7 +137,7 @@ public class Publicadas extends SemiNuevosActivity implements
 
 		if (!sv.isShowing() && v.getId() == R.id.lvPublicaciones) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			PublicacionFull p = (PublicacionFull) publicaciones.getListado().get(
+			PublicacionFull p = publicaciones.getListado().get(
 					info.position);
 
 			menu.setHeaderTitle(p.getMarca_desc() + " " + p.getModelo_desc());
@@ -157,7 +157,7 @@ public class Publicadas extends SemiNuevosActivity implements
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		int menuItemIndex = item.getItemId();
-		PublicacionFull p = (PublicacionFull) publicaciones.getListado().get(
+		PublicacionFull p = publicaciones.getListado().get(
 				info.position);
 
 		if (menuItemIndex == 0) {
@@ -268,8 +268,7 @@ public class Publicadas extends SemiNuevosActivity implements
 			Integer publicacion_id = params[0];
 			// Runs off the main thread. The success flag is not read afterwards, and the list is
 			// reloaded either way.
-			Boolean exito = act.publicaciones.eliminar(publicacion_id);
-			return exito;
+			return act.publicaciones.eliminar(publicacion_id);
 		}
 
 		@Override

@@ -499,13 +499,13 @@ public class Publicar extends SemiNuevosActivity
 	
 			int tipoCombustible = 0;
 			if (combustibleSel != -1){
-				Tipocombustible tc = (Tipocombustible) SemiNuevoApp.getCombustibles().get(combustibleSel);
+				Tipocombustible tc = SemiNuevoApp.getCombustibles().get(combustibleSel);
 				tipoCombustible = tc.getCombustible_id();
 			}
 			
 	    	int tipoCarroceria = 0;
 			if (carroceriaSel != -1){
-				Carroceria c = (Carroceria) lstCarrocerias.get(carroceriaSel);
+				Carroceria c = lstCarrocerias.get(carroceriaSel);
 				tipoCarroceria = c.getCarroceriaId();
 			}
 			if (tipoCarroceria != 0)
@@ -513,7 +513,7 @@ public class Publicar extends SemiNuevosActivity
 
 	    	int tipoVehiculo = 0;
 			if (tipoVehiculoSel != -1){
-				TipoVehiculo tv = (TipoVehiculo) lstTiposVehiculo.get(tipoVehiculoSel);
+				TipoVehiculo tv = lstTiposVehiculo.get(tipoVehiculoSel);
 				tipoVehiculo = tv.getTipovehiculo_id();
 			}
 			if (tipoVehiculo != 0)
@@ -521,7 +521,7 @@ public class Publicar extends SemiNuevosActivity
 			
 			int marca_id = 0;
 			if (marcaSel != -1){
-				Marca m = (Marca) SemiNuevoApp.marcas.get(marcaSel);
+				Marca m = SemiNuevoApp.marcas.get(marcaSel);
 				marca_id = m.getMarcaId();
 			}
 	
@@ -1281,7 +1281,7 @@ public class Publicar extends SemiNuevosActivity
 		int id=0;
 		int m = spnMarca.getSelectedItemPosition();
 		if (m != -1){
-			Marca marca = (Marca)SemiNuevoApp.marcas.get(m);
+			Marca marca = SemiNuevoApp.marcas.get(m);
 			id = marca.getMarcaId();
 		}
 		return id;
@@ -1291,7 +1291,7 @@ public class Publicar extends SemiNuevosActivity
 		int id=0;
 		int m = spnRegion.getSelectedItemPosition();
 		if (m != -1){
-			Region r = (Region)SemiNuevoApp.getRegiones().get(m);
+			Region r = SemiNuevoApp.getRegiones().get(m);
 			id = r.getRegionId();
 		}
 		return id;
@@ -1498,7 +1498,7 @@ public class Publicar extends SemiNuevosActivity
 		
 		int marca_id = 0;
 		if (marcaSel != -1){
-			Marca m = (Marca) SemiNuevoApp.marcas.get(marcaSel);
+			Marca m = SemiNuevoApp.marcas.get(marcaSel);
 			marca_id = m.getMarcaId();
 		}
 		

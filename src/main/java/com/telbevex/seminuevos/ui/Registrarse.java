@@ -153,7 +153,7 @@ public class Registrarse extends SemiNuevosActivity implements
 		int selRegion = spnRegion.getSelectedItemPosition();
 		// The spinner position indexes getRegiones directly, because the spinner adapter is built
 		// from that same list.
-		Region region = (Region) SemiNuevoApp.getRegiones().get(selRegion);
+		Region region = SemiNuevoApp.getRegiones().get(selRegion);
 		Comuna comuna = this.getSelectedComuna();
 
 		// The RUT must end with "-" followed by a single check digit
@@ -406,7 +406,7 @@ public class Registrarse extends SemiNuevosActivity implements
 		int id = 0;
 		int m = spnRegion.getSelectedItemPosition();
 		if (m != AdapterView.INVALID_POSITION) {
-			Region r = (Region) SemiNuevoApp.getRegiones().get(m);
+			Region r = SemiNuevoApp.getRegiones().get(m);
 			id = r.getRegionId();
 		}
 		return id;

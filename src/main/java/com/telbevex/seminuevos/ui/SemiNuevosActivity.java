@@ -39,8 +39,7 @@ public class SemiNuevosActivity extends ActionBarActivity implements SemiNuevosC
      * throws.
      */
     static public boolean validarCorreo(String email) {
-        boolean exito = Patterns.EMAIL_ADDRESS.matcher(email).matches();
-        return exito;
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     // Formato de miles con punto y decimales con coma
