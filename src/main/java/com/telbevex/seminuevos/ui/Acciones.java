@@ -160,9 +160,7 @@ View.OnClickListener, BaseSliderView.OnSliderClickListener
 		if(SemiNuevoApp.getUsuario() == null)
 		{
 			Intent intent =new Intent(this, Ingreso.class);
-			// 9102 is the login request code for the profile. It must match the literal checked in
-			// onActivityResult.
-			startActivityForResult(intent, 9102);
+			startActivityForResult(intent, ACCION_PERFIL);
 		}
 		else
 		{
@@ -325,7 +323,7 @@ View.OnClickListener, BaseSliderView.OnSliderClickListener
 				doShowFavs();
 			}
 		}
-		else if(9102 == requestCode)
+		else if(ACCION_PERFIL == requestCode)
 		{
 			if(RESULT_OK == resultCode)
 			{
@@ -521,7 +519,7 @@ View.OnClickListener, BaseSliderView.OnSliderClickListener
 			}
 		};
 
-		// singleShot(9995) keeps the overlay to a single showing per id, so later calls, such as
+		// singleShot keeps the overlay to a single showing per id, so later calls, such as
 		// the one after dismissal in onClick, show nothing again. Changing the id shows it again
 		// to users who have already seen it.
 		sv = new ShowcaseView.Builder(this, true)
@@ -530,7 +528,7 @@ View.OnClickListener, BaseSliderView.OnSliderClickListener
 		.setContentTitle(getResources().getString(R.string.SHOWCASE_ALERTAS_TITLE))
 		.setContentText(getResources().getString(R.string.SHOWCASE_ALERTAS_MSG))
 		.setStyle(R.style.CustomShowcaseTheme2)
-		.singleShot(9995)
+		.singleShot(HLPMSG_ACCIONES_NOTIFICACIONES)
 		.setOnClickListener(this)
 		.build();
 	}

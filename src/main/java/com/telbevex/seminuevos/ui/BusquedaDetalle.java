@@ -342,7 +342,7 @@ public class BusquedaDetalle extends SemiNuevosActivity implements AdapterView.O
                     .setContentTitle(R.string.SHOWCASE_MODIFELIM_TITLE)
                     .setContentText(R.string.SHOWCASE_MODIFELIM_MSG)
                     .setStyle(R.style.CustomShowcaseTheme2)
-                    .singleShot(9996)
+                    .singleShot(HLPMSG_DETALLE_ELIMINAR)
                     .setOnClickListener(this)
                     .build();
         }

@@ -393,8 +393,7 @@ public class BusquedaNormal extends SemiNuevosActivity implements
 		if (SemiNuevoApp.getUsuario()== null){
 						
 			Intent intent= new Intent (this,Ingreso.class);			
-			// 9102 is the request code for the login screen's result.
-			startActivityForResult(intent,9102);
+			startActivityForResult(intent,ACCION_PERFIL);
 		}
 		else {
 			doShowPerfil();

@@ -385,7 +385,7 @@ BaseSliderView.OnSliderClickListener {
 		.setContentTitle(R.string.SHOWCASE_NOTIFICACIONES_TITLE)
 		.setContentText(R.string.SHOWCASE_NOTIFICACIONES_MSG)
 		.setStyle(R.style.CustomShowcaseTheme2)
-		.singleShot(9994L)
+		.singleShot(HLPMSG_BUSQUEDA_NOTIFICAR)
 		.setOnClickListener(this)
 		.build();
 

@@ -100,7 +100,7 @@ public class Publicadas extends SemiNuevosActivity implements
 					.setContentTitle(R.string.SHOWCASE_PUBLICACIONES_TITLE)
 					.setContentText(R.string.SHOWCASE_PUBLICACIONES_MSG)
 					.setStyle(R.style.CustomShowcaseTheme2)
-					.singleShot(9999L)
+					.singleShot(HLPMSG_PUBLICADAS_CONTEXT)
 					.setOnClickListener(this)
 					.build();
 			

@@ -190,7 +190,7 @@ public class CuentaTest {
 		}
 		perfil.performClick();
 		IntentForResult[] pedido = new IntentForResult[1];
-		Ingreso ingreso = pedida(acciones, 9102, pedido);
+		Ingreso ingreso = pedida(acciones, SemiNuevosConsts.ACCION_PERFIL, pedido);
 
 		ingresar(ingreso, "ana", "clave-ana", true);
 		Pantallas.esperar(ingreso::isFinishing);
