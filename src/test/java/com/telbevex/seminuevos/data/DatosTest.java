@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The data layer's jobs against the web-service stand-in (stubs/backend), through the app's own classes. */
+/** The data layer against the web-service stand-in (stubs/backend), through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class DatosTest {
 	static final int TOYOTA = 5, YARIS = 13, COROLLA = 14;

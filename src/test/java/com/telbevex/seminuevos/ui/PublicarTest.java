@@ -240,7 +240,7 @@ public class PublicarTest {
 		assertTrue(p.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ jobs
+	// ------------------------------------------------------------------ Publicar, Publicadas, Favoritos
 
 	@Test
 	public void publicarUnAutoConSusFotosLoMuestraEnLaBusquedaConLaPrimeraDePortada() throws Exception {
