@@ -154,6 +154,8 @@ public class PublicarTest {
 	static Publicadas publicadas(Acciones a) {
 		opcion(a, R.id.llOpcionPerfil);
 		Perfil perfil = Pantallas.siguiente(a);
+		// as for a user, the profile's blocking dialog holds the screen until the owner is loaded
+		Pantallas.esperar(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		perfil.findViewById(R.id.btnVehiculos).performClick();
 		Publicadas pub = Pantallas.siguiente(perfil);
 		Pantallas.esperar(() -> pub.lvResultados.isEnabled());
